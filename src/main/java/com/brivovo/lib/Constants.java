@@ -1,0 +1,8 @@
+package com.brivovo.lib;
+
+public class Constants {
+	/**
+	 * Tag string for log output.
+	 */
+	public static final String MYTAG = "Brivovo";	
+}
