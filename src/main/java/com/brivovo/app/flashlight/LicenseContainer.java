@@ -168,4 +168,20 @@ public class LicenseContainer implements Licenser
     public String getMagicNumber() {
         return strMagic;
     }
+
+    public String getTitle() {
+        return strTitle;
+    }
+
+    public String getLicenseStatement() {
+        return strLicenseText;
+    }
+
+    public String getAcceptStatement() {
+        return strAccept;
+    }
+
+    public String getRejectStatement() {
+        return strReject;
+    }
 }

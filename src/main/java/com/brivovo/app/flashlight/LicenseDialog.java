@@ -46,7 +46,7 @@ public class LicenseDialog {
      */
     public static void displayLicenseAgreement(final Activity act, final LicenseContainer lc, final Handler handler, final int msgAgreed, final int msgRejected) throws LicenseException, NoSuchAlgorithmException, UnsupportedEncodingException {
         if ((act == null) || (lc == null)) throw new LicenseException("License Error: Activity and LicenseContainer cannot be null.");
-        String enc = Encryption.SHA1(lc.getMagicString());
+        String enc = Encryption.SHA1(lc.getMagicNumber());
         // The container is accepted only when the SHA-1 of its magic string equals the stored
         // hash; a mismatch aborts before any dialog is built.
         boolean bContinue = enc.equals(lc.strMagicHash);
