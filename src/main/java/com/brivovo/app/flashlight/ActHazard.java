@@ -399,7 +399,7 @@ public class ActHazard extends Activity {
 		}
 		else
 		{
-			idStripe = idStripeSet[1];
+			idStripe = idStripeSet[0];
 		}
 		
 		ImageView iv=(ImageView) findViewById(R.id.imgStripeTop);

@@ -361,6 +361,19 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 					msg.what=MSG_LIGHT_ON;
 					handler.sendMessage(msg);
 					
+					// With sound on, a tone of the step's length plays; each length's tone is
+					// generated once and kept in tones.
+					if(sc.bHasSound)
+					{
+						byte[] tone=tones.get((int)lc.delay);
+						if(tone==null)
+						{
+							tone=MorseTone.generate((int)lc.delay);
+							tones.put((int)lc.delay,tone);
+						}
+						MorseTone.playSound(tone);
+					}
+					
 					// The off message is posted after the delay, so the light stays on for the
 					// full step length.
 					Sleep(lc.delay);

@@ -74,9 +74,7 @@ public class SettingsContainer {
 		bShowCompass = true;
 		hazard_mode = SettingsContainer.HAZARD_MODE_TRIANGLE;
 		compass_mode = SettingsContainer.COMPASS_MODE_MAGNETIC;
-		// The stored default in MySettings is true, so a reset and a fresh load disagree on
-		// rotation.
-		bAllowHazardRotation = false;
+		bAllowHazardRotation = true;
 		morse_wpm = 3;
 		bHasSound = false;
 		

@@ -151,11 +151,10 @@ public class WidgetService extends Service {
 		sc = settings.loadSettings();
 		if(sc.bWidgetTimerEnable && timer == null){
 			int mins;
-			// The minimum is 10 minutes; a setting of 10 or less still gives 600 seconds, and 25
-			// gives 1500.
-			mins = 10;
-			if(sc.iWidgetTimer > 10){
-				mins = sc.iWidgetTimer;
+			// The set minutes, capped at 10; for example 3 gives 180 seconds and 25 gives 600.
+			mins = sc.iWidgetTimer;
+			if(mins > 10){
+				mins = 10;
 			}
 			this.secondsLeft = mins * 60L;
 			timer = new Timer();

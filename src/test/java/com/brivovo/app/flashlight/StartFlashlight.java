@@ -7,53 +7,44 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
-import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * Starts the app as a person would on a device with an LED torch, compass sensors and a battery:
  * prints the licence agreement, accepts it, prints the main screen and saves a screenshot to
  * target/flashlight.png. Run with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartFlashlight {
+public class StartFlashlight extends AppTestBase {
 	@Test
 	public void start() throws Exception {
-		DeviceHelper.reset();
-		DeviceHelper.giveTorch();
-		Sensor orientation = DeviceHelper.addSensor(Sensor.TYPE_ORIENTATION);
-		DeviceHelper.addSensor(Sensor.TYPE_ACCELEROMETER);
-		DeviceHelper.addSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		DeviceHelper.setBattery(80);
+		giveTorch();
+		Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
+		addSensor(Sensor.TYPE_ACCELEROMETER);
+		addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		setBattery(80);
 
-		ActFlashlight act = DeviceHelper.launch().get();
+		ActFlashlight act = launch().get();
 		AlertDialog license = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("Dialog: " + shadowOf(license).getTitle());
 		license.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		DeviceHelper.idle();
+		idle();
 		System.out.println("Accepted the licence agreement.");
 
-		DeviceHelper.sendSensor(orientation, 47f, 0f, 0f);
+		sendSensor(orientation, 47f, 0f, 0f);
 		// The heading fades in after the one-second poll of its Timer thread.
 		Thread.sleep(1500);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idleFor(3000);
 
-		ImageView power = act.findViewById(R.id.imgSwitch);
 		int background = ((ColorDrawable) act.findViewById(R.id.layoutMain).getBackground()).getColor();
-		System.out.println("Power button: " + act.getResources().getResourceEntryName(
-				shadowOf(power.getDrawable()).getCreatedFromResId()));
+		System.out.println("Power button: " + act.getResources().getResourceEntryName(imageOf(act, R.id.imgSwitch)));
 		System.out.println("Background: " + String.format("#%08X", background));
 		System.out.println("Battery: " + ((TextView) act.findViewById(R.id.txtBattery)).getText() + "%");
 		System.out.println("Heading: " + ((TextView) act.findViewById(R.id.txtCompassHeading)).getText());

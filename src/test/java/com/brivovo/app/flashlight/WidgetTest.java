@@ -1,0 +1,161 @@
+package com.brivovo.app.flashlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home-screen widget: its provider, its tap, its icon and its timer. */
+@Config(shadows = WidgetTest.WidgetHost.class)
+public class WidgetTest extends AppTestBase {
+	/** A home screen that applies a provider-wide update to the provider's widgets, as Android does. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	private ServiceController<WidgetService> service;
+	private int starts;
+	private View widget;
+
+	@After
+	public void stopService() {
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	/** Hands every WidgetService start that the app made to the running service. */
+	private void runStartedServices() {
+		Intent started;
+		while ((started = shadowOf((Application) app()).getNextStartedService()) != null) {
+			if (started.getComponent().getClassName().equals(WidgetService.class.getName())) {
+				if (service == null) {
+					service = Robolectric.buildService(WidgetService.class, started).create();
+				}
+				service.withIntent(started).startCommand(0, ++starts);
+			}
+		}
+	}
+
+	private void placeWidget() {
+		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app()));
+		widget = host.getViewFor(host.createWidget(FlashlightWidgetProvider.class, R.layout.flashlight_appwidget_layout));
+		runStartedServices();
+	}
+
+	private void tap() {
+		widget.findViewById(R.id.imgWidgetPower).performClick();
+		idle();
+		runStartedServices();
+	}
+
+	private int icon() {
+		Drawable d = ((ImageView) widget.findViewById(R.id.imgWidgetPower)).getDrawable();
+		return shadowOf(d).getCreatedFromResId();
+	}
+
+	private String counter() {
+		return ((TextView) widget.findViewById(R.id.txtWidgetCounter)).getText().toString();
+	}
+
+	@Test
+	public void tapTogglesTheTorch() {
+		giveTorch();
+		acceptLicenceAndLeave();
+		placeWidget();
+		assertEquals(R.drawable.widget_poweroff, icon());
+
+		tap();
+		assertEquals("torch", flashMode());
+		assertEquals(R.drawable.widget_poweron, icon());
+		assertEquals("", counter());
+
+		tap();
+		assertEquals("off", flashMode());
+		assertEquals(R.drawable.widget_poweroff, icon());
+	}
+
+	@Test
+	public void beforeTheLicenceIsAcceptedATapOnlyToasts() {
+		giveTorch();
+		placeWidget();
+		tap();
+		assertEquals("Flashlight Plus license not yet accepted.", ShadowToast.getTextOfLatestToast());
+		assertEquals("off", flashMode());
+	}
+
+	@Test
+	public void withoutATorchATapOpensTheApp() {
+		acceptLicenceAndLeave();
+		placeWidget();
+		tap();
+		Intent opened = shadowOf((Application) app()).getNextStartedActivity();
+		assertEquals(ActFlashlight.class.getName(), opened.getComponent().getClassName());
+	}
+
+	@Test
+	public void widgetTimerRunsTheSetMinutesAndTurnsTheTorchOff() throws Exception {
+		giveTorch();
+		acceptLicenceAndLeave();
+		SettingsContainer sc = settings();
+		sc.bWidgetTimerEnable = true;
+		sc.iWidgetTimer = 3;
+		save(sc);
+		placeWidget();
+
+		tap();
+		assertEquals(R.drawable.widget_powerflash, icon());
+		assertEquals("3 min", counter());
+
+		service.get().secondsLeft = 2;
+		waitReal(2400);
+
+		assertEquals("off", flashMode());
+		assertEquals(R.drawable.widget_poweroff, icon());
+		assertEquals("", counter());
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void counterShowsSecondsMinutesOrHours() throws Exception {
+		giveTorch();
+		acceptLicenceAndLeave();
+		SettingsContainer sc = settings();
+		sc.bWidgetTimerEnable = true;
+		save(sc);
+		placeWidget();
+		tap();
+
+		// one or two ticks of the countdown may pass while waiting
+		long[] left = { 46, 126, 3726 };
+		String[] shown = { "4[45] sec", "2 min", "1:02" };
+		for (int i = 0; i < left.length; i++) {
+			service.get().secondsLeft = left[i];
+			waitReal(1100);
+			assertTrue(counter(), counter().matches(shown[i]));
+		}
+	}
+}
