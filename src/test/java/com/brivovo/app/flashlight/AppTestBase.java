@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -13,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.brivovo.lib.CameraUtil;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -42,6 +45,8 @@ import java.util.List;
 public abstract class AppTestBase {
 	static final String PKG = "com.brivovo.app.flashlight";
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	private int serviceStarts;
 
 	/** MySettings and CameraUtil keep process-wide state that outlives a test's application. */
 	@Before
@@ -61,7 +66,28 @@ public abstract class AppTestBase {
 				// a screen the test finished or paused itself
 			}
 		}
+		for (ServiceController<?> c : services) {
+			c.destroy();
+		}
 		CameraUtil.closeCameraInstance();
+	}
+
+	/**
+	 * Hands every start of the given service that the app has made to the running service, which
+	 * the first start creates; starts of other services are dropped.
+	 */
+	<S extends Service> ServiceController<S> runStartedServices(Class<S> cls, ServiceController<S> running) {
+		Intent i;
+		while ((i = shadowOf((Application) app()).getNextStartedService()) != null) {
+			if (i.getComponent().getClassName().equals(cls.getName())) {
+				if (running == null) {
+					running = Robolectric.buildService(cls, i).create();
+					services.add(running);
+				}
+				running.withIntent(i).startCommand(0, ++serviceStarts);
+			}
+		}
+		return running;
 	}
 
 	static Context app() {
@@ -177,7 +203,11 @@ public abstract class AppTestBase {
 
 	/** The drawable resource an image view was last given, or 0 before it has one. */
 	static int imageOf(Activity act, int id) {
-		Drawable d = ((ImageView) act.findViewById(id)).getDrawable();
+		return imageOf(act.getWindow().getDecorView(), id);
+	}
+
+	static int imageOf(View root, int id) {
+		Drawable d = ((ImageView) root.findViewById(id)).getDrawable();
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 }

@@ -5,24 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 /** Shake-to-light on the lock screen, as the system's broadcasts start it. */
 public class LockScreenTest extends AppTestBase {
 	private Sensor accel;
 	private ServiceController<LockService> lock;
-	private int starts;
 
 	@Before
 	public void shakeOnWithATorch() {
@@ -34,13 +30,6 @@ public class LockScreenTest extends AppTestBase {
 		save(sc);
 	}
 
-	@After
-	public void stopLockService() {
-		if (lock != null) {
-			lock.destroy();
-		}
-	}
-
 	private static void keyguardShows(boolean shows) {
 		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(shows);
 	}
@@ -49,15 +38,7 @@ public class LockScreenTest extends AppTestBase {
 	private void broadcast(String action) {
 		app().sendBroadcast(new Intent(action));
 		idle();
-		Intent started;
-		while ((started = shadowOf((Application) app()).getNextStartedService()) != null) {
-			if (started.getComponent().getClassName().equals(LockService.class.getName())) {
-				if (lock == null) {
-					lock = Robolectric.buildService(LockService.class, started).create();
-				}
-				lock.withIntent(started).startCommand(0, ++starts);
-			}
-		}
+		lock = runStartedServices(LockService.class, lock);
 	}
 
 	private void shake(float x) throws InterruptedException {

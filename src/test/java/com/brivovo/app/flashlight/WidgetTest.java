@@ -8,15 +8,11 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,44 +33,22 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	private ServiceController<WidgetService> service;
-	private int starts;
 	private View widget;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.destroy();
-		}
-	}
-
-	/** Hands every WidgetService start that the app made to the running service. */
-	private void runStartedServices() {
-		Intent started;
-		while ((started = shadowOf((Application) app()).getNextStartedService()) != null) {
-			if (started.getComponent().getClassName().equals(WidgetService.class.getName())) {
-				if (service == null) {
-					service = Robolectric.buildService(WidgetService.class, started).create();
-				}
-				service.withIntent(started).startCommand(0, ++starts);
-			}
-		}
-	}
 
 	private void placeWidget() {
 		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app()));
 		widget = host.getViewFor(host.createWidget(FlashlightWidgetProvider.class, R.layout.flashlight_appwidget_layout));
-		runStartedServices();
+		service = runStartedServices(WidgetService.class, service);
 	}
 
 	private void tap() {
 		widget.findViewById(R.id.imgWidgetPower).performClick();
 		idle();
-		runStartedServices();
+		service = runStartedServices(WidgetService.class, service);
 	}
 
 	private int icon() {
-		Drawable d = ((ImageView) widget.findViewById(R.id.imgWidgetPower)).getDrawable();
-		return shadowOf(d).getCreatedFromResId();
+		return imageOf(widget, R.id.imgWidgetPower);
 	}
 
 	private String counter() {
