@@ -1,7 +1,5 @@
 package com.brivovo.app.flashlight;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
@@ -32,10 +29,8 @@ public class StartFlashlight extends AppTestBase {
 		setBattery(80);
 
 		ActFlashlight act = launch().get();
-		AlertDialog license = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("Dialog: " + shadowOf(license).getTitle());
-		license.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		System.out.println("Dialog: " + dialogTitle());
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		System.out.println("Accepted the licence agreement.");
 
 		sendSensor(orientation, 47f, 0f, 0f);
