@@ -23,6 +23,11 @@ public class MainScreenTest extends AppTestBase {
 		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 
+	private static void assertOnScreen(ActFlashlight act, int id) {
+		View v = act.findViewById(id);
+		assertTrue(v.getHeight() > 0 && v.getBottom() <= act.findViewById(R.id.layoutMain).getHeight());
+	}
+
 	@Test
 	public void tapCyclesScreenTorchAndOff() {
 		giveTorch();
@@ -128,6 +133,8 @@ public class MainScreenTest extends AppTestBase {
 		idle();
 		assertEquals("NE 47 \u00b0", text(act, R.id.txtCompassHeading));
 		assertEquals("64", text(act, R.id.txtBattery));
+		assertOnScreen(act, R.id.txtCompassHeading);
+		assertOnScreen(act, R.id.txtBattery);
 
 		sendSensor(orientation, 200f, 0f, 0f);
 		idle();
