@@ -98,8 +98,8 @@ public class CameraUtil {
 		ret = false;
 		if(cam != null){
 			Camera.Parameters p = cam.getParameters();
-			// Throws if getFlashMode() returns null.
-			if(p.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)){
+			// A camera without a flash has no flash mode, and so no LED lit.
+			if(Camera.Parameters.FLASH_MODE_TORCH.equals(p.getFlashMode())){
 				ret = true;
 			}
 		}

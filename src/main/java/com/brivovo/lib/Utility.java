@@ -1072,10 +1072,9 @@ public class Utility {
 				String bogo = cpuInfo.substring(idx + BOGOMIPS.length());
 				idx = bogo.indexOf("\n");
 				if(idx > 0) {
-					// The substring ends one character before the newline, so the parsed text
-					// leaves out the character just before it; Float.valueOf still accepts
-					// surrounding spaces, and any parse failure leaves the result at 0.
-					cpuInfo = bogo.substring(0, idx-1);
+					// The substring ends at the newline; Float.valueOf accepts surrounding
+					// spaces, and any parse failure leaves the result at 0.
+					cpuInfo = bogo.substring(0, idx);
 					if(cpuInfo != null) {
 						try {
 							ret = Float.valueOf(cpuInfo);

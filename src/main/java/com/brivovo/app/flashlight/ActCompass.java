@@ -460,9 +460,8 @@ public class ActCompass extends Activity {
 			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				String addressText;
-				// Line 0 is used only when the address has more than one line. Otherwise the text
-				// starts empty.
-				if (address.getMaxAddressLineIndex() > 0) {
+				// Line 0 is used when the address has any line. Otherwise the text starts empty.
+				if (address.getMaxAddressLineIndex() >= 0) {
 					addressText = address.getAddressLine(0);
 				} else {
 					addressText = "";

@@ -157,6 +157,9 @@ public class ActFlashlight extends Activity {
         Utils.isSensorEnabled(this, 1);
         cam = CameraUtil.getCameraInstance();
         bFlashCapable = CameraUtil.isFlashCapable(cam);
+        if (bFlashCapable == false) {
+            CameraUtil.closeCameraInstance();
+        }
 	}
 
 	@Override
@@ -194,6 +197,11 @@ public class ActFlashlight extends Activity {
     		} else {
     			if (!compass.wasPreviouslyStarted()) {
         			initCompassHeadingText();
+    			}
+    			// The polling for the first heading, cancelled on pause, starts again while the
+    			// heading is not yet shown.
+    			if (tCompassText == null && findViewById(R.id.txtCompassHeading).getVisibility() != View.VISIBLE) {
+    				showCompassHeadingText();
     			}
     			compass.start();
     		}
@@ -395,15 +403,15 @@ public class ActFlashlight extends Activity {
 						@Override
 						public void run() {
 							timeLeftForFlashlight--;
-							// On reaching zero the timer cancels itself and clears its reference,
-							// so the next updateTimedModeTimer call starts a fresh countdown.
+							// On reaching zero the task cancels itself. The UI thread cancels the
+							// timer and clears its reference on MSG_TIMER_EXPIRED, so the next
+							// updateTimedModeTimer call starts a fresh countdown.
 							if (timeLeftForFlashlight <= 0) {
-								tTimedModeTimer.cancel();
+								cancel();
 								timeLeftForFlashlight = 0;
 								Message msg = Message.obtain();
 								msg.what = MSG_TIMER_EXPIRED;
 								handler.sendMessage(msg);
-								tTimedModeTimer = null;
 							} else {
 								Message msg = Message.obtain();
 								msg.what = MSG_TIMER_LEFT;
@@ -1056,10 +1064,10 @@ public class ActFlashlight extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				Message msg = Message.obtain();
 				msg.what = event.getAction();
-				msg.obj = event;
+				msg.obj = MotionEvent.obtain(event);
 				handler.sendMessage(msg);
-				// The event object is handed to the handler as is. Returning false keeps default
-				// handling for the layout.
+				// The handler gets a copy, since the framework recycles the event once this
+				// returns. Returning false keeps default handling for the layout.
 				return false;
 			}
 		});			
@@ -1225,6 +1233,8 @@ public class ActFlashlight extends Activity {
 				}
 			});
 			dlg.show();
+			// No screen opens, so no result comes back to unlock the mode switch.
+			disableModeChange(false);
 		} else {
 			Intent intent = new Intent(this, ActCompass.class);
 			startActivityForResult(intent, RESULT_CODE);

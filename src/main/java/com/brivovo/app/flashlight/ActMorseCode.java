@@ -113,6 +113,8 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onPause() {
 		
+		// A start still waiting from onResume is dropped; the next resume posts it again.
+		handler.removeMessages(MSG_START_SOS);
 		stopSOS();
 		CameraUtil.setFlashModeEnable(false);
 		
@@ -320,7 +322,7 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 	
 	class LightWorker implements Runnable
 	{
-		boolean bExit;
+		volatile boolean bExit;
 		
 		Vector<LightContainer> queue;
 		
@@ -331,26 +333,30 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 		{
 			queue=new Vector<LightContainer>();
 			tones=new Hashtable<Integer,byte []>();
+			// Reset here, not in run(), so that a stop() before the thread runs is kept.
+			bExit=false;
 		}
 
 		@Override
 		public void run() {
 			
-			bExit=false;
-			
-			
 			// Polls the queue every millisecond while it is empty; steps are processed strictly in
 			// the order queued.
 			while(!bExit)
 			{
-				if(queue.isEmpty())
+				// The check and the removal are one step, so that a stop() clearing the queue
+				// between them cannot leave remove(0) without an element.
+				LightContainer lc;
+				synchronized(queue)
+				{
+					lc=queue.isEmpty()?null:(LightContainer)queue.remove(0);
+				}
+				if(lc==null)
 				{
 					Sleep(1);
 					
 					continue;
 				}
-				
-				LightContainer lc=(LightContainer)queue.remove(0);
 				
 				
 				//handle this LightContainer object

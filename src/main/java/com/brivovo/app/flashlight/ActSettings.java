@@ -234,6 +234,8 @@ public class ActSettings extends Activity {
 						handler.sendMessage(msg);
 					} else {
 						sc.bCompassLocation = c.isChecked();
+						// Addresses need the location, so their permission goes with it.
+						sc.bCompassAddress = false;
 						settings.saveSettings(sc);
 						// Disable the Geocoding feature
 						Message msg = Message.obtain();
@@ -419,9 +421,8 @@ public class ActSettings extends Activity {
 						settings.resetSettings();
 						Toast toast = Toast.makeText(ActSettings.this, "Settings reset to default values.", Toast.LENGTH_SHORT);
 						toast.show();
-						// Builds all controls again so they show the reset values; sc is not
-						// reloaded first, so the controls still use the values held before the
-						// reset.
+						// Builds all controls again so they show the reset values; sc is the
+						// container that MySettings holds and has just reset.
 						setupUI();
 					}					
 				});

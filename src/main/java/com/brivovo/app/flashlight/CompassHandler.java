@@ -10,7 +10,7 @@ import android.os.Message;
 
 /**
  * Wraps the sensor service. Orientation events are forwarded to the handler as CompassReading
- * messages, and accelerometer samples are buffered for readOrientation().
+ * messages, and accelerometer and magnetometer samples are buffered for readOrientation().
  */
 public class CompassHandler
 {
@@ -74,8 +74,8 @@ public class CompassHandler
     }
 
     /**
-     * The speed applies only to the orientation sensor. The accelerometer is registered with rate
-     * 0, which equals SENSOR_DELAY_FASTEST.
+     * The speed applies only to the orientation sensor. The accelerometer and the magnetometer are
+     * registered with rate 0, which equals SENSOR_DELAY_FASTEST.
      */
     public void start(int speed)
     {
@@ -85,6 +85,8 @@ public class CompassHandler
                 orientationSensor, speed);
         sensorManager.registerListener(listener,
                 accelerometer, 0);
+        sensorManager.registerListener(listener,
+                magnetometer, 0);
         // -1 is outside the 0..360 range that headings use, so it stands for "no reading yet"
         // until the first orientation event arrives.
         cachedAzimuth = -1;

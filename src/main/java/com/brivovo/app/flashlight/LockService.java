@@ -69,6 +69,10 @@ public class LockService extends Service {
         stopFlashTimer();
         CameraUtil.closeCameraInstance();
         stopShakeDetector();
+        if (rso != null) {
+            rso.removeReceiverForScreenOff(this);
+            rso = null;
+        }
         super.onDestroy();
     }
 
@@ -165,6 +169,10 @@ public class LockService extends Service {
             }
         }
 
+        // The camera is held only while the LED is lit; a shake or a command opens it again.
+        if (!CameraUtil.isLedFlashEnabled()) {
+            CameraUtil.closeCameraInstance();
+        }
         return startType;
     }
 

@@ -13,6 +13,8 @@ public class MorseTone {
     private static int numSamples;
     private static double sample[];
     private static byte generatedSnd[];
+    // The track of the tone before, released when the next tone is made; its step has ended by then.
+    private static AudioTrack lastTrack;
 
 
     public static byte[] generate(int ms)
@@ -59,6 +61,9 @@ public class MorseTone {
 		        sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 		        AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
 		        AudioTrack.MODE_STREAM);
+		if (lastTrack != null)
+			lastTrack.release();
+		lastTrack = audioTrack;
 		audioTrack.write(generatedSnd, 0, generatedSnd.length);
 		// wait a few times for the track to initialize; give up without playing otherwise
 		int audioStateTemp = audioTrack.getState();

@@ -269,9 +269,10 @@ public class WidgetService extends Service {
 		PendingIntent pendingIntent = getPendingIntentForWidgetToggle(WidgetService.this);
 		views.setOnClickPendingIntent(R.id.imgWidgetPower, pendingIntent);		
 		
+		// A partial update keeps the icon that updateRemoteViews set.
 		ComponentName cn = new ComponentName(this, FlashlightWidgetProvider.class);
 		AppWidgetManager manager = AppWidgetManager.getInstance(this);
-		manager.updateAppWidget(cn, views);		
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(cn), views);		
 	}
 
 	private PendingIntent getPendingIntentForWidgetToggle(Context c) {

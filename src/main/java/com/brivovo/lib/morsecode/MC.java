@@ -53,10 +53,9 @@ public class MC {
     }
 
     /**
-     * Check-then-create with no lock; two threads may each build the table, but the entries are
-     * the same.
+     * Synchronized, so that no thread sees the table before it is filled.
      */
-    private static void initCodes() {
+    private static synchronized void initCodes() {
 
         if(codes == null) {
 

@@ -102,23 +102,25 @@ public class MorseCode {
 
     public boolean startCoding(String text, int nRepeat, Vector queue) {
 
-        this.queue = queue;
         // Upper-cased so that letters match the MC table keys; the English locale keeps the result
         // independent of the device locale.
         String _text = text.toUpperCase(Locale.ENGLISH);
         boolean ret = false;
-        this.nRepeat = nRepeat;
         synchronized (lock){
-            // Only one coding run at a time; a second call while running is ignored.
+            // Only one coding run at a time; a second call while running is ignored and leaves
+            // the running one's queue and repeat count as they are.
             if(tCoder != null && tCoder.isAlive()){
                 ret = false;
             }else {
+                this.queue = queue;
+                this.nRepeat = nRepeat;
                 worker = new CoderWorker(_text);
                 tCoder = new Thread(worker);
                 tCoder.start();
+                ret = true;
             }
         }
-        // Returns false in every case, so the result does not show whether coding started.
+        // True only when this call started coding.
         return ret;
     }
 
@@ -147,16 +149,19 @@ public class MorseCode {
         } catch (InterruptedException e) {
 
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     class CoderWorker implements Runnable{
 
-        boolean bExit;
+        volatile boolean bExit;
         String text;
 
         public CoderWorker(String text){
             this.text = text;
+            // Reset here, not in run(), so that a cancel() before the thread runs is kept.
+            bExit = false;
         }
 
         public void cancel(){
@@ -165,9 +170,6 @@ public class MorseCode {
 
         @Override
         public void run() {
-            // bExit is reset when the thread starts, so a cancel() called before this line is
-            // lost.
-            bExit = false;
             boolean bComplete = false;
             int idx = 0;
             if(text == null || text.length()<1){
@@ -229,7 +231,7 @@ public class MorseCode {
                     // gap.
                     if(text.substring(idx+1, idx+2).equals(" ")){
                         interWordDelay();
-                    } else {
+                    } else if(!c.equals(" ")) {
                         interCharacterDelay();
                     }
                 }

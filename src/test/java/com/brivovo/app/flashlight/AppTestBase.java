@@ -108,6 +108,13 @@ public abstract class AppTestBase {
 		p.setFlashMode("off");
 	}
 
+	/** The camera that the app holds open through CameraUtil, or null when it holds none. */
+	static Camera heldCamera() throws Exception {
+		Field f = CameraUtil.class.getDeclaredField("cam");
+		f.setAccessible(true);
+		return (Camera) f.get(null);
+	}
+
 	/** The flash mode of the device's camera; its parameters outlive each open and release. */
 	static String flashMode() {
 		return Camera.open().getParameters().getFlashMode();
@@ -119,9 +126,10 @@ public abstract class AppTestBase {
 		return s;
 	}
 
+	/** Sends a reading to the listeners registered for its sensor, as a device does. */
 	static void sendSensor(Sensor s, float... values) {
 		shadowOf(sensorManager()).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(s).setValues(values).build());
+				SensorEventBuilder.newBuilder().setSensor(s).setValues(values).build(), s);
 	}
 
 	static SensorManager sensorManager() {

@@ -1,13 +1,16 @@
 package com.brivovo.app.flashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
+import com.brivovo.lib.CameraUtil;
 import com.brivovo.lib.Utility;
 
 import org.junit.Test;
@@ -37,5 +40,14 @@ public class LibraryTest extends AppTestBase {
 		assertEquals(1, got.size());
 		assertEquals(77, got.get(0).what);
 		assertEquals(77, got.get(0).arg1);
+	}
+
+	@Test
+	public void aCameraWithoutAFlashHasNoLedLit() {
+		Camera.Parameters p = Camera.open().getParameters();
+		p.remove("flash-mode");
+		p.remove("flash-mode-values");
+		assertFalse(CameraUtil.isFlashCapable(CameraUtil.getCameraInstance()));
+		assertFalse(CameraUtil.isLedFlashEnabled());
 	}
 }

@@ -2,6 +2,7 @@ package com.brivovo.app.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class LockScreenTest extends AppTestBase {
 		keyguardShows(true);
 		broadcast(Intent.ACTION_SCREEN_ON);
 		assertTrue(armed());
+		// armed with the light off, the camera is left free for other apps
+		assertNull(heldCamera());
 
 		shake(1000f);
 		assertEquals("torch", flashMode());

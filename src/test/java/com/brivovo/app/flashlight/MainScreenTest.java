@@ -1,15 +1,20 @@
 package com.brivovo.app.flashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -51,8 +56,9 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void withoutATorchTapTogglesScreenAndOff() {
+	public void withoutATorchTapTogglesScreenAndOff() throws Exception {
 		ActFlashlight act = launchAccepted();
+		assertNull(heldCamera());
 		View power = act.findViewById(R.id.imgSwitch);
 
 		power.performClick();
@@ -100,6 +106,19 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSlideIsReadWhereItWasAfterTheFrameworkRecyclesItsEvent() {
+		ActFlashlight act = launchAccepted();
+		touch(act, MotionEvent.ACTION_DOWN, 235f);
+		MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, 235f, 0);
+		act.findViewById(R.id.layoutMain).dispatchTouchEvent(move);
+		// the framework recycles a dispatched event and fills it again for the next one
+		move.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, 20f, 0);
+		idle();
+		assertEquals("66", text(act, R.id.txtLevel));
+	}
+
+	@Test
 	public void timerCountsDownFromAtMostTenMinutesAndTurnsTheLightOff() throws Exception {
 		SettingsContainer sc = settings();
 		sc.bTimerEnable = true;
@@ -139,6 +158,36 @@ public class MainScreenTest extends AppTestBase {
 		sendSensor(orientation, 200f, 0f, 0f);
 		idle();
 		assertEquals("NE 47 \u00b0", text(act, R.id.txtCompassHeading));
+	}
+
+	@Test
+	public void headingShowsAfterLeavingBeforeItsFirstReading() throws Exception {
+		Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
+		addSensor(Sensor.TYPE_ACCELEROMETER);
+		ActivityController<ActFlashlight> c = launch();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		c.pause().resume();
+		idle();
+
+		sendSensor(orientation, 47.9f, 0f, 0f);
+		waitReal(1100);
+		// the heading fades in over 2 s
+		idleFor(2100);
+
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.txtCompassHeading).getVisibility());
+	}
+
+	@Test
+	public void orientationIsReadFromTheAccelerometerAndTheMagnetometer() {
+		Sensor accel = addSensor(Sensor.TYPE_ACCELEROMETER);
+		Sensor magnet = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		CompassHandler compass = new CompassHandler(app(), new Handler(Looper.getMainLooper()), 1);
+		compass.start();
+		// lying flat with magnetic north to the right, the top points west
+		sendSensor(accel, 0f, 0f, 9.81f);
+		sendSensor(magnet, 20f, 0f, -40f);
+		assertEquals(-90f, compass.readOrientation().azimuth, 0.01f);
+		compass.stop();
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.view.MenuItem;
@@ -55,6 +56,11 @@ public class MenusTest extends AppTestBase {
 		select(act, "Compass");
 		assertEquals("Sensor Not Available", dialogTitle());
 		assertNull(nextScreen(act));
+
+		// the main screen stays, and so does its power button
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+		act.findViewById(R.id.imgSwitch).performClick();
+		assertEquals(R.drawable.poweroff, imageOf(act, R.id.imgSwitch));
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package com.brivovo.app.flashlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.brivovo.lib.morsecode.MorseCode;
 import com.brivovo.lib.morsecode.MorseCodeListener;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayList;
@@ -49,6 +53,20 @@ public class SosTest extends AppTestBase {
 		assertTrue(states.toString(), states.contains("torch/mlight1"));
 		assertTrue(states.toString(), states.contains("off/mlight2"));
 		assertTrue("sound is off", written.isEmpty());
+	}
+
+	@Test
+	public void leavingWithinASecondOfOpeningStartsNoSos() throws Exception {
+		giveTorch();
+		launchAccepted();
+		ActivityController<ActMorseCode> c = start(ActMorseCode.class, new Intent(app(), ActMorseCode.class));
+		c.pause().stop();
+
+		idleFor(1500);
+		Thread.sleep(300);
+
+		assertNull(c.get().mc);
+		assertEquals("off", flashMode());
 	}
 
 	@Test
@@ -121,6 +139,30 @@ public class SosTest extends AppTestBase {
 				+ "+130, -130, +130, -130, +130, C]", code("sos", 10, MorseCode.REPEAT_NONE).toString());
 		// a repeat waits a word gap of 7 dots
 		assertEquals("[+130, -910, R, +130, C]", code("E", 10, 2).toString());
+	}
+
+	@Test
+	public void aSecondStartIsRefusedAndACancelRightAfterAStartEndsTheRun() throws Exception {
+		Recorder r = new Recorder();
+		MorseCode mc = new MorseCode(r, 35);
+		mc.startCoding("E", 2);
+		mc.startCoding("T", MorseCode.REPEAT_INFINITE);
+		for (int i = 0; i < 100 && !r.events.contains("C"); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("[+37, -259, R, +37, C]", r.events.toString());
+
+		Thread cancels = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				MorseCode forever = new MorseCode(new Recorder(), 35);
+				forever.startCoding("E", MorseCode.REPEAT_INFINITE);
+				forever.cancelCoding();
+			}
+		});
+		cancels.setDaemon(true);
+		cancels.start();
+		cancels.join(3000);
+		assertFalse("a cancel was lost", cancels.isAlive());
 	}
 
 	@Test

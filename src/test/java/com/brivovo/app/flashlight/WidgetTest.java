@@ -23,36 +23,51 @@ import org.robolectric.shadows.ShadowToast;
 /** The home-screen widget: its provider, its tap, its icon and its timer. */
 @Config(shadows = WidgetTest.WidgetHost.class)
 public class WidgetTest extends AppTestBase {
-	/** A home screen that applies a provider-wide update to the provider's widgets, as Android does. */
+	/**
+	 * A home screen as Android keeps one: a provider-wide update replaces what the provider's
+	 * widgets show, as when the home screen draws them anew, and a partial update adds to it.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetHost extends ShadowAppWidgetManager {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
+
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids) {
+				views.reapply(app(), getViewFor(id));
+			}
+		}
 	}
 
 	private ServiceController<WidgetService> service;
-	private View widget;
+	private int widgetId;
+
+	private View widget() {
+		return shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId);
+	}
 
 	private void placeWidget() {
 		ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app()));
-		widget = host.getViewFor(host.createWidget(FlashlightWidgetProvider.class, R.layout.flashlight_appwidget_layout));
+		host.setAlwaysRecreateViewsDuringUpdate(true);
+		widgetId = host.createWidget(FlashlightWidgetProvider.class, R.layout.flashlight_appwidget_layout);
 		service = runStartedServices(WidgetService.class, service);
 	}
 
 	private void tap() {
-		widget.findViewById(R.id.imgWidgetPower).performClick();
+		widget().findViewById(R.id.imgWidgetPower).performClick();
 		idle();
 		service = runStartedServices(WidgetService.class, service);
 	}
 
 	private int icon() {
-		return imageOf(widget, R.id.imgWidgetPower);
+		return imageOf(widget(), R.id.imgWidgetPower);
 	}
 
 	private String counter() {
-		return ((TextView) widget.findViewById(R.id.txtWidgetCounter)).getText().toString();
+		return ((TextView) widget().findViewById(R.id.txtWidgetCounter)).getText().toString();
 	}
 
 	@Test
