@@ -56,14 +56,13 @@ public class SosTest extends AppTestBase {
 	}
 
 	@Test
-	public void leavingWithinASecondOfOpeningStartsNoSos() throws Exception {
+	public void leavingWithinASecondOfOpeningStartsNoSos() {
 		giveTorch();
 		launchAccepted();
 		ActivityController<ActMorseCode> c = start(ActMorseCode.class, new Intent(app(), ActMorseCode.class));
 		c.pause().stop();
 
 		idleFor(1500);
-		Thread.sleep(300);
 
 		assertNull(c.get().mc);
 		assertEquals("off", flashMode());
