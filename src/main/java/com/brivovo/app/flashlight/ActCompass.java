@@ -241,8 +241,7 @@ public class ActCompass extends Activity {
 		listener = new MyCompassUpdateListener();
 		rotlistener = new RotationAnimationListener();
 		bCanUpdateCompass = true;
-		// compass readings arrive as message 21053
-		compass = new CompassHandler(this, handler, 21053);
+		compass = new CompassHandler(this, handler, AppConstants.MSG_COMPASS_READING);
 		crCurrent = new CompassReading();
 		curloc = null;
 	}
@@ -276,10 +275,9 @@ public class ActCompass extends Activity {
 
 					@Override
 					public void onLocationChanged(Location location) {
-						// Location callbacks are forwarded as message 21062 and handled by
-						// CompassMessageHandler.
+						// Location callbacks are forwarded to CompassMessageHandler.
 						Message msg = Message.obtain();
-						msg.what = 21062;
+						msg.what = AppConstants.MSG_LOCATION_UPDATE;
 						msg.obj = location;
 						handler.sendMessage(msg);
 					}
@@ -290,8 +288,7 @@ public class ActCompass extends Activity {
 				// Asks for updates at most every 500 ms or every 2 metres of movement.
 				lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 2, loclistener);
 			} else {
-				// the answer comes back as message 21064
-				Utils.showAlertMessage(ActCompass.this, handler, 21064, "GPS Provider", STR_GPS_SETTINGS_LINK, "Yes", "No");
+				Utils.showAlertMessage(ActCompass.this, handler, AppConstants.MSG_GPS_SETTINGS_DIALOG_DONE, "GPS Provider", STR_GPS_SETTINGS_LINK, "Yes", "No");
 			}
 		}
 	}
@@ -439,8 +436,8 @@ public class ActCompass extends Activity {
 		}
 
 		/**
-		 * Runs off the main thread. The results go back through the handler as message 21063, and
-		 * errors go back as message 21065.
+		 * Runs off the main thread. The results go back through the handler as MSG_ADDRESS_UPDATE,
+		 * and errors go back as MSG_GEOCODE_ERROR.
 		 */
 		@Override
 		protected Void doInBackground(Location... params) {
@@ -452,7 +449,7 @@ public class ActCompass extends Activity {
 					addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 				} catch (Exception ex) {
 					Message msg = Message.obtain();
-					msg.what = 21065;
+					msg.what = AppConstants.MSG_GEOCODE_ERROR;
 					msg.obj = ex;
 					handler.sendMessage(msg);
 				}
@@ -477,7 +474,7 @@ public class ActCompass extends Activity {
 				addressText = addressText + (country != null && country.length() > 0 ? " " + country : "");
 
 				Message msg = Message.obtain();
-				msg.what = 21063;
+				msg.what = AppConstants.MSG_ADDRESS_UPDATE;
 				msg.obj = addressText;
 				handler.sendMessage(msg);
 			}
@@ -510,7 +507,7 @@ public class ActCompass extends Activity {
 	class CompassMessageHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 21053: // compass reading
+			case AppConstants.MSG_COMPASS_READING:
 				crNextTarget = (CompassReading) msg.obj;
 				// Offsets the sensor azimuth by the display rotation. In true-north mode it also
 				// adds the magnetic declination. Declination stays 0 until a location fix arrives.
@@ -535,7 +532,7 @@ public class ActCompass extends Activity {
 					updateCompassAndRotateNeedle();
 				}
 				break;
-			case 21062: // location update
+			case AppConstants.MSG_LOCATION_UPDATE:
 				curloc = (Location) msg.obj;
 				declination = getDeclinationFromLocation(curloc);
 				updateSwitchVisibility();
@@ -548,18 +545,18 @@ public class ActCompass extends Activity {
 				// stopGeocoding clears the field.
 				codeLocationToAddress(curloc);
 				break;
-			case 21063: // reverse geocoding result
+			case AppConstants.MSG_ADDRESS_UPDATE:
 				strAddress = (String) msg.obj;
 				updateAddressText();
 				break;
-			case 21065: // reverse geocoding error
+			case AppConstants.MSG_GEOCODE_ERROR:
 				Exception ex = (Exception) msg.obj;
 				if (ex != null) {
 					Toast toast = Toast.makeText(ActCompass.this, "Address Unknown", Toast.LENGTH_SHORT);
 					toast.show();
 				}
 				break;
-			case 21064: // answer to the GPS provider question
+			case AppConstants.MSG_GPS_SETTINGS_DIALOG_DONE:
 				// A positive answer opens the system location settings. Any other answer asks for
 				// GPS updates with the current listener anyway.
 				if (msg.arg1 == DialogInterface.BUTTON_POSITIVE) {

@@ -800,7 +800,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				Message msg = Message.obtain();
-				msg.what = 3002;
+				msg.what = AppConstants.MSG_HOLD_FADEIN_DONE;
 				handler.sendMessage(msg);
 			}
 
@@ -823,7 +823,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				Message msg = Message.obtain();
-				msg.what = 3003;
+				msg.what = AppConstants.MSG_HOLD_FADEOUT_DONE;
 				msg.arg1 = what;
 				handler.sendMessage(msg);
 			}
@@ -844,7 +844,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void run() {
 				Message msg = Message.obtain();
-				msg.what = 3004;
+				msg.what = AppConstants.MSG_HOLD_CANHIDE;
 				handler.sendMessage(msg);
 			}
 		}, 5000);
@@ -911,13 +911,13 @@ public class ActFlashlight extends Activity {
 	
 	private void sendShowMainMenuMessage() {
 		Message msg = Message.obtain();
-		msg.what = 3001;
+		msg.what = AppConstants.MSG_HOLD_EXPIRED;
 		handler.sendMessage(msg);
 	}
 
 	private void sendHideMainMenuMessage() {
 		Message msg = Message.obtain();
-		msg.what = 3004;
+		msg.what = AppConstants.MSG_HOLD_CANHIDE;
 		handler.sendMessage(msg);
 	}
 	
@@ -968,7 +968,7 @@ public class ActFlashlight extends Activity {
 						} else {
 							bCanCancelModeMenu = false;
 							Message msg = Message.obtain();
-							msg.what = 3004;
+							msg.what = AppConstants.MSG_HOLD_CANHIDE;
 							handler.sendMessage(msg);
 							debugStopModeMenuTimers();
 						}
@@ -1091,7 +1091,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(3005);
+				debugFadeoutModeMenu(AppConstants.MSG_MODE_FLASHLIGHT);
 			}
 		});
 		
@@ -1100,7 +1100,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(3006);
+				debugFadeoutModeMenu(AppConstants.MSG_MODE_HAZARD);
 			}
 		});
 
@@ -1109,7 +1109,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(3007);
+				debugFadeoutModeMenu(AppConstants.MSG_MODE_SOS);
 			}
 		});
 
@@ -1118,7 +1118,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(3008);
+				debugFadeoutModeMenu(AppConstants.MSG_MODE_SETTINGS);
 			}
 		});
 	}
@@ -1305,7 +1305,7 @@ public class ActFlashlight extends Activity {
     			
     		// The flag is set before the animation runs, so repeated show requests during the 250
     		// ms scale-in start only one animation.
-    		case 3001:
+    		case AppConstants.MSG_HOLD_EXPIRED:
     			if (!bModeMenuVisible) {
     				bModeMenuVisible = true;
     				debugFadeinModeMenu();
@@ -1314,14 +1314,14 @@ public class ActFlashlight extends Activity {
 
     		// The menu is marked visible only after the scale-in ends. The 5000 ms auto-hide delay
     		// starts from that point.
-    		case 3002:	// On fadein end
+    		case AppConstants.MSG_HOLD_FADEIN_DONE:	// On fadein end
     			showModeMenu(true);
     			debugModeMenuWaitDelay();
     			break;
     			
     		// bModeMenuVisible is cleared here as well as in showModeMenu, so a later tap on the
     		// power button cycles modes again instead of counting toward cancelling the menu.
-    		case 3003:	// On fadeout end
+    		case AppConstants.MSG_HOLD_FADEOUT_DONE:	// On fadeout end
     			bCanCancelModeMenu = false;
     			debugStopModeMenuTimers();
     			if (bModeMenuVisible) {
@@ -1329,27 +1329,27 @@ public class ActFlashlight extends Activity {
         			bModeMenuVisible = false;
     			}
     			int nextAction = msg.arg1;
-    			// Zero means the menu was only closed. Any other value is a follow-up code (3005
-    			// to 3008) that is posted once the scale-out has finished.
+    			// Zero means the menu was only closed. Any other value is a follow-up MSG_MODE_ code
+    			// that is posted once the scale-out has finished.
     			if (nextAction != 0) {
         			Message m = Message.obtain();
         			m.what = nextAction;
         			handler.sendMessage(m);
     			}
     			break;
-    		case 3004:
+    		case AppConstants.MSG_HOLD_CANHIDE:
     			debugFadeoutModeMenu(0);
     			break;
-    		case 3005:
+    		case AppConstants.MSG_MODE_FLASHLIGHT:
     			launchCompass();
     			break;
-    		case 3006:
+    		case AppConstants.MSG_MODE_HAZARD:
     			launchHazard();
     			break;
-    		case 3007:
+    		case AppConstants.MSG_MODE_SOS:
     			launchFlashSOS();
     			break;
-    		case 3008:
+    		case AppConstants.MSG_MODE_SETTINGS:
     			launchSettings();
     			break;
     		case MSG_REGISTERED:

@@ -38,8 +38,8 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 	 */
 	private final static int MSG_HANDLER_BASELINE=0x5200;
 
-	private final static int MSG_END_LIGHT=MSG_HANDLER_BASELINE+0x40;
-	private final static int MSG_START_LIGHT=MSG_HANDLER_BASELINE+0x41;
+	private final static int MSG_MORSE_ON=MSG_HANDLER_BASELINE+0x40;
+	private final static int MSG_MORSE_OFF=MSG_HANDLER_BASELINE+0x41;
 	private final static int MSG_LIGHT_ON=MSG_HANDLER_BASELINE+0x44;
 	private final static int MSG_LIGHT_OFF=MSG_HANDLER_BASELINE+0x45;
 	
@@ -208,15 +208,15 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 					startSOS();
 					break;
 				
-				// arg1 carries the duration in milliseconds; an "end light" request turns the
-				// light on for that long, a "start light" request keeps it off for that long.
-				case MSG_END_LIGHT:
+				// arg1 carries the duration in milliseconds; an "on" step turns the light on for
+				// that long, an "off" step keeps it off for that long.
+				case MSG_MORSE_ON:
 					d=msg.arg1;
 					lc=new LightContainer(true,d);
 					worker.queueLightRequest(lc);
 					break;
 					
-				case MSG_START_LIGHT:
+				case MSG_MORSE_OFF:
 					d=msg.arg1;
 					lc=new LightContainer(false,d);
 					worker.queueLightRequest(lc);

@@ -13,8 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Fades a view in and out and reports long holds, fade ends and expiry to the handler as messages
- * 3001 to 3004.
+ * Fades a view in and out and reports long holds, fade ends and expiry to the handler as the
+ * AppConstants MSG_HOLD_ messages.
  */
 public class ModeMenu
 {
@@ -36,8 +36,8 @@ public class ModeMenu
 	}
 	
 	public void startLongHoldTimer() {
-		// A second call while a hold timer is pending is ignored, so at most one 3001 message is
-		// queued per hold.
+		// A second call while a hold timer is pending is ignored, so at most one MSG_HOLD_EXPIRED
+		// is queued per hold.
 		if (timer == null) {
 			worker = new LongHoldWorker();
 			timer = new Timer();
@@ -59,15 +59,15 @@ public class ModeMenu
 		View icons = act.findViewById(id);
 		icons.setVisibility(View.INVISIBLE);
 		
-		// The listener posts 3002 with MODEMENU_VISIBLE once the fade-in ends and sets bVisible
-		// only then.
-		FadeListener listener = new FadeListener(3002, MODEMENU_VISIBLE);
+		// The listener posts MSG_HOLD_FADEIN_DONE with MODEMENU_VISIBLE once the fade-in ends and
+		// sets bVisible only then.
+		FadeListener listener = new FadeListener(AppConstants.MSG_HOLD_FADEIN_DONE, MODEMENU_VISIBLE);
 		AnimationHelper ah = AnimationHelper.getInstance();
 		FadeContainer fc = new FadeContainer(0f, 1f, 2000, 0);
 		ah.animateFade(icons, fc, listener);
 
-		// After 5000 ms with no fadeout call, FadeWorker posts 3004; the fade itself takes 2000
-		// ms.
+		// After 5000 ms with no fadeout call, FadeWorker posts MSG_HOLD_CANHIDE; the fade itself
+		// takes 2000 ms.
 		fadeDelay = new Timer();
 		fadeExpire = new FadeWorker();
 		fadeDelay.schedule(fadeExpire, 5000);
@@ -83,7 +83,7 @@ public class ModeMenu
 		View icons = act.findViewById(id);
 		AnimationHelper ah = AnimationHelper.getInstance();
 		FadeContainer fc = new FadeContainer(1f, 0f, 2000, 0);
-		FadeListener listener = new FadeListener(3003, MODEMENU_INVISIBLE);
+		FadeListener listener = new FadeListener(AppConstants.MSG_HOLD_FADEOUT_DONE, MODEMENU_INVISIBLE);
 		ah.animateFade(icons, fc, listener);		
 	}
 	
@@ -105,7 +105,7 @@ public class ModeMenu
 	class LongHoldWorker extends TimerTask {
 		public void run() {
 			Message msg = Message.obtain();
-			msg.what = 3001;
+			msg.what = AppConstants.MSG_HOLD_EXPIRED;
 			handler.sendMessage(msg);
 		}
 	}
@@ -115,7 +115,7 @@ public class ModeMenu
 			fadeDelay = null;
 			fadeExpire = null;			
 			Message msg = Message.obtain();
-			msg.what = 3004;
+			msg.what = AppConstants.MSG_HOLD_CANHIDE;
 			handler.sendMessage(msg);
 		}
 	}

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.brivovo.lib.morsecode.MorseCodeListener;
 
 /**
- * Turns Morse playback events into handler messages 21056 to 21059.
+ * Turns Morse playback events into the AppConstants MSG_MORSE_ handler messages.
  */
 public class MorseCodeCallback implements MorseCodeListener {
 	Handler handler;
@@ -19,7 +19,7 @@ public class MorseCodeCallback implements MorseCodeListener {
 	@Override
 	public void onTurnOn(long msLength) {
 		msg = Message.obtain();
-		msg.what = 21056;
+		msg.what = AppConstants.MSG_MORSE_ON;
 		// The length is narrowed to int; values past Integer.MAX_VALUE milliseconds wrap.
 		msg.arg1 = (int) msLength;
 		handler.sendMessage(msg);		
@@ -28,7 +28,7 @@ public class MorseCodeCallback implements MorseCodeListener {
 	@Override
 	public void onTurnOff(long msLength) {
 		msg = Message.obtain();
-		msg.what = 21057;
+		msg.what = AppConstants.MSG_MORSE_OFF;
 		msg.arg1 = (int) msLength;
 		handler.sendMessage(msg);		
 	}
@@ -36,14 +36,14 @@ public class MorseCodeCallback implements MorseCodeListener {
 	@Override
 	public void onCompleted() {
 		msg = Message.obtain();
-		msg.what = 21058;
+		msg.what = AppConstants.MSG_MORSE_DONE;
 		handler.sendMessage(msg);		
 	}
 
 	@Override
 	public void onRepeat() {
 		msg = Message.obtain();
-		msg.what = 21059;
+		msg.what = AppConstants.MSG_MORSE_REPEAT;
 		handler.sendMessage(msg);		
 	}
 
