@@ -26,7 +26,7 @@ public class CameraUtil {
 			try{
 				// If opening fails, cam stays null and the next call tries again.
 				cam = Camera.open();
-				if(Build.VERSION.SDK_INT>=11){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 					if(st == null){
 						// Recent Android versions need a preview target before the torch will
 						// light; this texture is only used as that target.

@@ -209,8 +209,7 @@ public class Utility {
     	final InputMethodManager imm = (InputMethodManager)act.getSystemService( Context.INPUT_METHOD_SERVICE );
         final IBinder binder = view.getApplicationWindowToken();
         if (bShow) {
-        	// The value 1 is the SHOW_IMPLICIT flag.
-        	imm.showSoftInput(view, 1);
+        	imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
         else {
         	// HIDE_NOT_ALWAYS does not hide a keyboard the user opened explicitly.
@@ -418,7 +417,7 @@ public class Utility {
 			intent.setData(Uri.parse(uri));
 			int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
 			// FLAG_INCLUDE_STOPPED_PACKAGES is added only above API 11.
-			if(Build.VERSION.SDK_INT > 11) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				flags |= Intent.FLAG_INCLUDE_STOPPED_PACKAGES;
 			}
 			intent.addFlags(flags);
@@ -451,7 +450,7 @@ public class Utility {
 			final Intent intent = new Intent();
 			intent.setData(Uri.parse(uri));
 			int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
-			if(Build.VERSION.SDK_INT > 11) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				flags |= Intent.FLAG_INCLUDE_STOPPED_PACKAGES;
 			}
 			intent.addFlags(flags);

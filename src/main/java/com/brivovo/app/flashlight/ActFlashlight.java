@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -154,7 +155,7 @@ public class ActFlashlight extends Activity {
         admob = AdMobHelper.getInstance();
         admob.load(this, handler, MSG_INIT_AD);
         setupUI();
-        Utils.isSensorEnabled(this, 1);
+        Utils.isSensorEnabled(this, Sensor.TYPE_ACCELEROMETER);
         cam = CameraUtil.getCameraInstance();
         bFlashCapable = CameraUtil.isFlashCapable(cam);
         if (bFlashCapable == false) {
@@ -686,7 +687,7 @@ public class ActFlashlight extends Activity {
 	private void showCompassHeadingText() {
 		MySettings settings = MySettings.getInstance(this);
 		boolean bShowCompass = (settings.loadSettings().isCompassEnabled());
-		if (Utils.isSensorEnabled(this, 1) && bShowCompass) {
+		if (Utils.isSensorEnabled(this, Sensor.TYPE_ACCELEROMETER) && bShowCompass) {
 			tCompassText = new Timer();
 			tCompassText.schedule(new TimerTask() {
 				@Override

@@ -480,21 +480,21 @@ public class ActHazard extends Activity {
 		// treated like portrait.
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
-			layoutLightsRotation.setVisibility(4);
-			llLights.setVisibility(4);
+			layoutLightsRotation.setVisibility(View.INVISIBLE);
+			llLights.setVisibility(View.INVISIBLE);
 			llHazard.setAnimation(anim);
 			llHazard.setVisibility(View.VISIBLE);
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
-			llHazard.setVisibility(4);
-			llLights.setVisibility(4);
+			llHazard.setVisibility(View.INVISIBLE);
+			llLights.setVisibility(View.INVISIBLE);
 			layoutLightsRotation.setAnimation(anim);
 			layoutLightsRotation.setVisibility(View.VISIBLE);
 			centerLights();
 			break;
 		default:
-			layoutLightsRotation.setVisibility(4);
-			llLights.setVisibility(4);
+			layoutLightsRotation.setVisibility(View.INVISIBLE);
+			llLights.setVisibility(View.INVISIBLE);
 			llHazard.setAnimation(anim);
 			llHazard.setVisibility(View.VISIBLE);
 			centerLights();
@@ -531,7 +531,7 @@ public class ActHazard extends Activity {
 			else
 				bFirstTimeNoAnimate=false;
 			
-			llLights.setVisibility(4);
+			llLights.setVisibility(View.INVISIBLE);
 			llHazard.setAnimation(animIn);
 			llHazard.setVisibility(View.VISIBLE);
 			break;
@@ -545,7 +545,7 @@ public class ActHazard extends Activity {
 			else
 				bFirstTimeNoAnimate=false;
 			
-			llHazard.setVisibility(4);
+			llHazard.setVisibility(View.INVISIBLE);
 			centerLights();
 			
 			break;
@@ -557,7 +557,7 @@ public class ActHazard extends Activity {
 			else
 				bFirstTimeNoAnimate=false;
 			
-			llLights.setVisibility(4);
+			llLights.setVisibility(View.INVISIBLE);
 			llHazard.setVisibility(View.VISIBLE);
 			
 			llHazard.setAnimation(animIn);

@@ -587,8 +587,8 @@ public class ActSettings extends Activity {
 					Message m = Message.obtain(); // to enable geocoding
 					m.what = MSG_COMPASS_ADDRESS_ENABLE;
 					int answer = msg.arg1;
-					// A result of -1 is treated as the Yes answer; any other value counts as No.
-					if (answer == -1) { // OK
+					// Only the Yes button counts as allowing; any other answer counts as No.
+					if (answer == DialogInterface.BUTTON_POSITIVE) { // OK
 						sc.bCompassLocation = true; // Location
 						m.arg1 = 1;
 					} else {
@@ -604,7 +604,7 @@ public class ActSettings extends Activity {
 					break;
 				case MSG_COMPASS_ADDRESS_DIALOG_DONE:
 					answer = msg.arg1;
-					if (answer == -1) { // OK
+					if (answer == DialogInterface.BUTTON_POSITIVE) { // OK
 						sc.bCompassAddress = true; // Compass address
 					} else {
 						sc.bCompassAddress = false;

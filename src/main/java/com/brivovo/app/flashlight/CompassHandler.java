@@ -75,7 +75,7 @@ public class CompassHandler
 
     /**
      * The speed applies only to the orientation sensor. The accelerometer and the magnetometer are
-     * registered with rate 0, which equals SENSOR_DELAY_FASTEST.
+     * registered with SENSOR_DELAY_FASTEST.
      */
     public void start(int speed)
     {
@@ -84,9 +84,9 @@ public class CompassHandler
         sensorManager.registerListener(listener,
                 orientationSensor, speed);
         sensorManager.registerListener(listener,
-                accelerometer, 0);
+                accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
         sensorManager.registerListener(listener,
-                magnetometer, 0);
+                magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
         // -1 is outside the 0..360 range that headings use, so it stands for "no reading yet"
         // until the first orientation event arrives.
         cachedAzimuth = -1;

@@ -234,8 +234,7 @@ public class LockService extends Service {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if (event.sensor == accel) {
-                // 2 selects the shake direction mode of ShakeHelper
-                boolean bShaken = shaker.isShakeDetected(2, event.values, sensitivity);
+                boolean bShaken = shaker.isShakeDetected(SensorManager.SENSOR_ACCELEROMETER, event.values, sensitivity);
                 if (bShaken) {
                     // throttle to 1/second
                     t2 = System.currentTimeMillis();
