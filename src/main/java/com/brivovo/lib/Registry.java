@@ -91,7 +91,7 @@ public class Registry {
     	if(version < 0){
     		initializeRegistry(sp.edit());
     	}
-    	else if (version < 2){
+    	else if (version < VERSION_CURRENT){
         	upgradeRegistry(sp.edit());    		
     	}
     }

@@ -172,7 +172,7 @@ public class ActCompass extends Activity {
 		float den = Utility.getScreenDensity(this).density;
 		// The text size is 17% of the screen width, converted from pixels by density. A width of
 		// 1080 at density 3 gives about 61.
-		float fs = (screen.x * 0.17f) / den;
+		float fs = (screen.x * Constants.COMPASS_FONT_SCALE) / den;
 		TextView tv = (TextView) findViewById(R.id.txtHeading);
 		tv.setTextSize(fs);
 		tv.invalidate();

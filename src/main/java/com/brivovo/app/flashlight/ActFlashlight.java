@@ -383,7 +383,7 @@ public class ActFlashlight extends Activity {
 				if (tTimedModeTimer == null) {
 					// sc.msTimer is capped at 10 and multiplied by 60, giving seconds. For
 					// example, 5 gives 300 seconds and 25 gives 600 seconds.
-					long threshold = (sc.msTimer > 10 ? 10 : sc.msTimer) * SEC_IN_ONE_MINUTE;
+					long threshold = (sc.msTimer > Constants.MAX_FLASHLIGHT_TIME ? Constants.MAX_FLASHLIGHT_TIME : sc.msTimer) * SEC_IN_ONE_MINUTE;
 					// An unfinished countdown that is still inside the limit is kept, so pausing
 					// and resuming continues from where it stopped. A zero count or a lowered
 					// limit restarts it from the threshold.
@@ -419,7 +419,7 @@ public class ActFlashlight extends Activity {
 								handler.sendMessage(msg);
 							}
 						}
-					}, 1000, 1000);
+					}, MS_IN_ONE_SECOND, MS_IN_ONE_SECOND);
 				}
 			}
 		}
@@ -427,7 +427,7 @@ public class ActFlashlight extends Activity {
 
 	private void askUserToRate() {
 		// The rating prompt appears only after 10 uses and resets the count each time it is shown.
-		if (settings.getUsageCount() < 10) {
+		if (settings.getUsageCount() < AppConstants.MAX_USAGE_COUNT) {
 			return;
 		}
 		settings.resetUsageCount();
@@ -460,7 +460,7 @@ public class ActFlashlight extends Activity {
 
 	private void updateWidgetButtonInService() {
 		Bundle extras = new Bundle();
-		extras.putBoolean("CMD_LED_FLASHLIGHT_TURNED_OFF", true);
+		extras.putBoolean(WidgetService.CMD_LED_FLASHLIGHT_TURNED_OFF, true);
 		Intent service = new Intent(ActFlashlight.this, WidgetService.class);
 		service.putExtras(extras);
 		startService(service);
@@ -677,11 +677,11 @@ public class ActFlashlight extends Activity {
 		float den = Utility.getScreenDensity(this).density;
 		// The heading text size is 17% of the screen width, divided by density because setTextSize
 		// takes scaled units.
-		float fs = screen.x * 0.17f / den;
+		float fs = screen.x * Constants.COMPASS_FONT_SCALE / den;
 		TextView tv = (TextView) findViewById(R.id.txtCompassHeading);
 		tv.setVisibility(View.INVISIBLE);
 		tv.setTextSize(fs);
-		tv.setTextColor(0xFFF4F4F4);
+		tv.setTextColor(Constants.COMPASS_READING_TEXT_COLOR);
 	}
 
 	private void showCompassHeadingText() {
@@ -694,7 +694,7 @@ public class ActFlashlight extends Activity {
 				public void run() {
 					sendShowCompassHeadingMessage();
 				}
-			}, 1000, 1000);
+			}, MS_IN_ONE_SECOND, MS_IN_ONE_SECOND);
 		}
 	}
 
@@ -1024,7 +1024,7 @@ public class ActFlashlight extends Activity {
 			}
 			break;
 		case MODE_SCREEN:
-			changeCompassTextColor(0xFFF4F4F4);
+			changeCompassTextColor(Constants.COMPASS_READING_TEXT_COLOR);
 			changeBatteryPercentTextColor(0xFFFFFFFF);
 			changeTimeLeftTextColor(0xFFCCCCCC);
 			iv.setImageResource(R.drawable.poweron);
@@ -1249,7 +1249,7 @@ public class ActFlashlight extends Activity {
 
 	private void updateShakeSensitivityInService() {
 		Bundle extras = new Bundle();
-		extras.putBoolean("CMD_UPDATE_SENSITIVITY", true);
+		extras.putBoolean(LockService.CMD_UPDATE_SENSITIVITY, true);
 		Intent service = new Intent(ActFlashlight.this, LockService.class);
 		service.putExtras(extras);
 		startService(service);

@@ -178,8 +178,8 @@ public class ActHazard extends Activity {
 				case MSG_MODE_CHANGE_REQ:
 					MySettings settings=MySettings.getInstance(ActHazard.this);
 					SettingsContainer sc=settings.getSettingsContainer();
-					// Toggles between mode 1 and mode 2; any other stored value becomes 2.
-					sc.hazard_mode=(sc.hazard_mode==2)?1:2;
+					// Toggles between the two modes; any other stored value becomes the lights.
+					sc.hazard_mode=(sc.hazard_mode==SettingsContainer.HAZARD_MODE_LIGHTS)?SettingsContainer.HAZARD_MODE_TRIANGLE:SettingsContainer.HAZARD_MODE_LIGHTS;
 					settings.saveSettings();
 					// falls through to apply the new mode
 				case MSG_MODE_CHANGE:
@@ -246,7 +246,7 @@ public class ActHazard extends Activity {
 	}
 
 	/**
-	 * Lights blink only in landscape when rotation is allowed, or in mode 2 when it is not;
+	 * Lights blink only in landscape when rotation is allowed, or in the lights mode when it is not;
 	 * otherwise the tick does nothing.
 	 */
 	private void blink() {
@@ -263,7 +263,7 @@ public class ActHazard extends Activity {
 			}
 		} else {
 			switch (hazard_mode) {
-			case 2:
+			case SettingsContainer.HAZARD_MODE_LIGHTS:
 				blinkLights();
 				break;
 			}
@@ -521,7 +521,7 @@ public class ActHazard extends Activity {
 		switch(mode)
 		{
 		
-		case 1:
+		case SettingsContainer.HAZARD_MODE_TRIANGLE:
 			
 			// The first mode change runs at start-up, so its fade-out is skipped to avoid
 			// animating views that were never shown.
@@ -535,7 +535,7 @@ public class ActHazard extends Activity {
 			llHazard.setAnimation(animIn);
 			llHazard.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case SettingsContainer.HAZARD_MODE_LIGHTS:
 			
 			
 			llLights.setAnimation(animIn);

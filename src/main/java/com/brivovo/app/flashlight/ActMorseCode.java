@@ -254,7 +254,7 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 			mcc=new MorseCodeCallback(this.handler);
 			mc=new MorseCode(mcc,sc.morse_wpm);
 			// The worker must be started first, because the coder is handed the worker's queue.
-			mc.startCoding("SOS", -1, worker.queue);
+			mc.startCoding("SOS", MorseCode.REPEAT_INFINITE, worker.queue);
 		}
 	}
 	

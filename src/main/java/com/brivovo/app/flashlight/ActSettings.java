@@ -457,7 +457,7 @@ public class ActSettings extends Activity {
 	
 	private void updateShakeSensitivityInService() {
 		Bundle extras = new Bundle();
-		extras.putBoolean("CMD_UPDATE_SENSITIVITY", true);
+		extras.putBoolean(LockService.CMD_UPDATE_SENSITIVITY, true);
 		Intent service = new Intent(this, LockService.class);
 		service.putExtras(extras);
 		startService(service);
@@ -515,8 +515,8 @@ public class ActSettings extends Activity {
 		int i = mins;
 		// Caps the slider at 10 minutes, so any larger stored value shows as the top position
 		// while the label still shows the actual minutes.
-		if (mins > 10) {
-			i = 10;
+		if (mins > Constants.MAX_FLASHLIGHT_TIME) {
+			i = Constants.MAX_FLASHLIGHT_TIME;
 		}
 		sb.setProgress(i - 1);
 		sb.setEnabled(bEnabled);

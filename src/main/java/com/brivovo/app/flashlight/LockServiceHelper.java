@@ -11,9 +11,9 @@ import android.os.Bundle;
 public class LockServiceHelper {
 	public static void startLockService(Context c, boolean bTurnOn) {
 		Bundle b = new Bundle();
-		// The flag travels under the fixed key "CMD_LED_FLASHLIGHT", so false is sent as an
+		// The flag travels under the fixed key CMD_LED_FLASHLIGHT, so false is sent as an
 		// explicit value, not as a missing key.
-		b.putBoolean("CMD_LED_FLASHLIGHT", bTurnOn);
+		b.putBoolean(LockService.CMD_LED_FLASHLIGHT, bTurnOn);
 		Intent i = new Intent(c, LockService.class);
 		i.putExtras(b);
 		c.startService(i);		

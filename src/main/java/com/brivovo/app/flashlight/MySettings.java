@@ -31,27 +31,27 @@ public class MySettings {
 		if (sc == null)
 			sc = new SettingsContainer();
 		// Reloads every field into the same cached object, overwriting unsaved changes made to it.
-		sc.bRegistered = prefs.getBoolean("bRegistered", false);
-		sc.bTimerEnable = prefs.getBoolean("bTimerEnable", false);
-		sc.msTimer = prefs.getInt("iTimer", MySettings.FLASHLIGHT_TIME_DEFAULT);
-		sc.bShowCompass = prefs.getBoolean("bShowCompass", true);
-		sc.bFirstRun = prefs.getBoolean("bFirstRun", true);
-		sc.bCompassLocation = prefs.getBoolean("compass_location", false);
-		sc.bCompassAddress = prefs.getBoolean("compass_address", false);
-		sc.bShakeEnable = prefs.getBoolean("shake_enable", false);
+		sc.bRegistered = prefs.getBoolean(SettingsContainer.KEY_REGISTERED, false);
+		sc.bTimerEnable = prefs.getBoolean(SettingsContainer.KEY_TIMER_ENABLE, false);
+		sc.msTimer = prefs.getInt(SettingsContainer.KEY_TIMER, MySettings.FLASHLIGHT_TIME_DEFAULT);
+		sc.bShowCompass = prefs.getBoolean(SettingsContainer.KEY_SHOW_COMPASS, true);
+		sc.bFirstRun = prefs.getBoolean(SettingsContainer.KEY_FIRSTRUN, true);
+		sc.bCompassLocation = prefs.getBoolean(SettingsContainer.KEY_COMPASS_LOCATION, false);
+		sc.bCompassAddress = prefs.getBoolean(SettingsContainer.KEY_COMPASS_ADDRESS, false);
+		sc.bShakeEnable = prefs.getBoolean(SettingsContainer.KEY_SHAKE_ENABLE, false);
 		// These defaults must match SettingsContainer.reset(), or a fresh install and a reset
 		// differ.
-		sc.iShakeSensitivity = prefs.getInt("shake_sensitivity", 1500);
-		sc.iShakeDuration = prefs.getInt("shake_duration", 30);
-		sc.morse_wpm = prefs.getInt("morse_wpm", 3);
-		sc.iCountUsage = prefs.getInt("count_usage", 0);
-		sc.bWidgetTimerEnable = prefs.getBoolean("bWidgetTimerEnable", false);
-		sc.iWidgetTimer = prefs.getInt("iWidgetTimer", MySettings.WIDGET_TIME_DEFAULT);
-		sc.hazard_mode = prefs.getInt("hazard_mode", SettingsContainer.HAZARD_MODE_TRIANGLE);
-		sc.compass_mode = prefs.getInt("compass_mode", SettingsContainer.COMPASS_MODE_MAGNETIC);
-		sc.bAllowHazardRotation = prefs.getBoolean("hazard_allow_rotation", true);
-		sc.bHasSound = prefs.getBoolean("sound", false);
-		sc.bWhatsNewShown = prefs.getBoolean("whatsnew_shown", false);
+		sc.iShakeSensitivity = prefs.getInt(SettingsContainer.KEY_SHAKE_SENSITIVITY, 1500);
+		sc.iShakeDuration = prefs.getInt(SettingsContainer.KEY_SHAKE_DURATION, 30);
+		sc.morse_wpm = prefs.getInt(SettingsContainer.KEY_MORSE_WPM, 3);
+		sc.iCountUsage = prefs.getInt(SettingsContainer.KEY_COUNT_USAGE, 0);
+		sc.bWidgetTimerEnable = prefs.getBoolean(SettingsContainer.KEY_WIDGET_TIMER_ENABLE, false);
+		sc.iWidgetTimer = prefs.getInt(SettingsContainer.KEY_WIDGET_TIMER, MySettings.WIDGET_TIME_DEFAULT);
+		sc.hazard_mode = prefs.getInt(SettingsContainer.KEY_HAZARD_MODE, SettingsContainer.HAZARD_MODE_TRIANGLE);
+		sc.compass_mode = prefs.getInt(SettingsContainer.KEY_COMPASS_MODE, SettingsContainer.COMPASS_MODE_MAGNETIC);
+		sc.bAllowHazardRotation = prefs.getBoolean(SettingsContainer.KEY_HAZARD_ALLOW_ROTATION, true);
+		sc.bHasSound = prefs.getBoolean(SettingsContainer.KEY_SOUND, false);
+		sc.bWhatsNewShown = prefs.getBoolean(SettingsContainer.KEY_WHATSNEW_SHOWN, false);
 		return sc;
 	}
 	
@@ -59,25 +59,25 @@ public class MySettings {
 		if (prefs == null || sc == null)
 			return;
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putBoolean("bRegistered", sc.bRegistered);
-		ed.putBoolean("bTimerEnable", sc.bTimerEnable);
-		ed.putInt("iTimer", sc.msTimer);
-		ed.putBoolean("bShowCompass", sc.bShowCompass);
-		ed.putBoolean("bFirstRun", sc.bFirstRun);		
-		ed.putBoolean("compass_location", sc.bCompassLocation);
-		ed.putBoolean("compass_address", sc.bCompassAddress);
-		ed.putBoolean("shake_enable", sc.bShakeEnable);
-		ed.putInt("shake_sensitivity", sc.iShakeSensitivity);
-		ed.putInt("shake_duration", sc.iShakeDuration);
-		ed.putInt("morse_wpm", sc.morse_wpm);
-		ed.putInt("count_usage", sc.iCountUsage);
-		ed.putBoolean("bWidgetTimerEnable", sc.bWidgetTimerEnable);
-		ed.putInt("iWidgetTimer", sc.iWidgetTimer);
-		ed.putInt("hazard_mode", sc.hazard_mode);
-		ed.putInt("compass_mode", sc.compass_mode);
-		ed.putBoolean("hazard_allow_rotation", sc.bAllowHazardRotation);
-		ed.putBoolean("sound", sc.bHasSound);
-		ed.putBoolean("whatsnew_shown", sc.bWhatsNewShown);
+		ed.putBoolean(SettingsContainer.KEY_REGISTERED, sc.bRegistered);
+		ed.putBoolean(SettingsContainer.KEY_TIMER_ENABLE, sc.bTimerEnable);
+		ed.putInt(SettingsContainer.KEY_TIMER, sc.msTimer);
+		ed.putBoolean(SettingsContainer.KEY_SHOW_COMPASS, sc.bShowCompass);
+		ed.putBoolean(SettingsContainer.KEY_FIRSTRUN, sc.bFirstRun);		
+		ed.putBoolean(SettingsContainer.KEY_COMPASS_LOCATION, sc.bCompassLocation);
+		ed.putBoolean(SettingsContainer.KEY_COMPASS_ADDRESS, sc.bCompassAddress);
+		ed.putBoolean(SettingsContainer.KEY_SHAKE_ENABLE, sc.bShakeEnable);
+		ed.putInt(SettingsContainer.KEY_SHAKE_SENSITIVITY, sc.iShakeSensitivity);
+		ed.putInt(SettingsContainer.KEY_SHAKE_DURATION, sc.iShakeDuration);
+		ed.putInt(SettingsContainer.KEY_MORSE_WPM, sc.morse_wpm);
+		ed.putInt(SettingsContainer.KEY_COUNT_USAGE, sc.iCountUsage);
+		ed.putBoolean(SettingsContainer.KEY_WIDGET_TIMER_ENABLE, sc.bWidgetTimerEnable);
+		ed.putInt(SettingsContainer.KEY_WIDGET_TIMER, sc.iWidgetTimer);
+		ed.putInt(SettingsContainer.KEY_HAZARD_MODE, sc.hazard_mode);
+		ed.putInt(SettingsContainer.KEY_COMPASS_MODE, sc.compass_mode);
+		ed.putBoolean(SettingsContainer.KEY_HAZARD_ALLOW_ROTATION, sc.bAllowHazardRotation);
+		ed.putBoolean(SettingsContainer.KEY_SOUND, sc.bHasSound);
+		ed.putBoolean(SettingsContainer.KEY_WHATSNEW_SHOWN, sc.bWhatsNewShown);
 		// commit() writes synchronously on the calling thread.
 		ed.commit();
 	}

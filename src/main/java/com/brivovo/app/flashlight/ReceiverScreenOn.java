@@ -20,7 +20,7 @@ public class ReceiverScreenOn extends BroadcastReceiver {
 			return;
 		// Actions are compared case-insensitively.
 		if (action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
-			LockServiceHelper.startLockService(context, "CMD_BOOTUP_COMPLETED");
+			LockServiceHelper.startLockService(context, LockService.CMD_BOOTUP_COMPLETED);
 		}
 		else if (action.equalsIgnoreCase(Intent.ACTION_USER_PRESENT)) {
 			MySettings ms = MySettings.getInstance(context);
@@ -33,10 +33,10 @@ public class ReceiverScreenOn extends BroadcastReceiver {
 			}
 		}
     	else if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_OFF)) {
-    		LockServiceHelper.startLockService(context, "CMD_SCREEN_OFF");
+    		LockServiceHelper.startLockService(context, LockService.CMD_SCREEN_OFF);
     	} else 
     	if (action.equalsIgnoreCase(Intent.ACTION_SCREEN_ON)) {
-    		LockServiceHelper.startLockService(context, "CMD_SCREEN_ON");
+    		LockServiceHelper.startLockService(context, LockService.CMD_SCREEN_ON);
     	}	
 	}	
 	
@@ -57,7 +57,7 @@ public class ReceiverScreenOn extends BroadcastReceiver {
 
 	private void updateWidgetButtonInService(Context c) {
 		Bundle b = new Bundle();
-		b.putBoolean("CMD_LED_FLASHLIGHT_TURNED_OFF", true);
+		b.putBoolean(WidgetService.CMD_LED_FLASHLIGHT_TURNED_OFF, true);
 		Intent i = new Intent(c, WidgetService.class);
 		i.putExtras(b);
 		c.startService(i);

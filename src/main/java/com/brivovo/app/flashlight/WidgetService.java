@@ -153,10 +153,10 @@ public class WidgetService extends Service {
 			int mins;
 			// The set minutes, capped at 10; for example 3 gives 180 seconds and 25 gives 600.
 			mins = sc.iWidgetTimer;
-			if(mins > 10){
-				mins = 10;
+			if(mins > Constants.MAX_WIDGET_TIME){
+				mins = Constants.MAX_WIDGET_TIME;
 			}
-			this.secondsLeft = mins * 60L;
+			this.secondsLeft = mins * SEC_IN_ONE_MINUTE;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {					
 				@Override

@@ -80,8 +80,8 @@ public class MorseCode {
     public void setWordsPerMinute(int wpm) {
         {
             // Clamped to [1, 35]; for example 5 WPM gives 230 dots/min and a 260 ms dot.
-            if(wpm < 1){
-                wpm = 1;
+            if(wpm < WPM_MIN){
+                wpm = WPM_MIN;
             }
             wpm = (wpm > WPM_MAX) ? WPM_MAX : wpm;
             dpm = wpm * DPM_STANDARD;
@@ -92,7 +92,7 @@ public class MorseCode {
 
     public boolean startCoding(String text) {
 
-        return startCoding(text, 1, null);
+        return startCoding(text, REPEAT_NONE, null);
     }
 
     public boolean startCoding(String text, int nRepeat) {
