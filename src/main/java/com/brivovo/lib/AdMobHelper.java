@@ -69,12 +69,12 @@ public class AdMobHelper {
     	}
     }
     
-    public boolean isRadyToShow(){
+    public boolean isReadyToShow(){
     	return bAdLoaded;
     }
     
-    public void setEventHandler(Handler h1, int what){
-    	this.handler = h1;
+    public void setEventHandler(Handler handler, int what){
+    	this.handler = handler;
     	this.what = what;
     }
     
@@ -82,15 +82,15 @@ public class AdMobHelper {
     	load(act, null, null, 0);
     }    
     
-    public void load(Activity act, Handler h1, int what){
-    	load(act, null, h1, what);
+    public void load(Activity act, Handler handler, int what){
+    	load(act, null, handler, what);
     }
     
-    public void load(Activity act, String idApp, Handler h1, int what){
+    public void load(Activity act, String idApp, Handler handler, int what){
     	// Each call creates a new InterstitialAd, drops any earlier one, and replaces the event
     	// handler, even with null.
     	if(!bExit){
-	    	this.handler = h1;
+	    	this.handler = handler;
 	    	this.what = what;
 	    	bLoading = true;
 	    	bAdLoaded = false;

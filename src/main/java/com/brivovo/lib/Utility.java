@@ -427,7 +427,7 @@ public class Utility {
     		// default market
 			String strUri = "market://details?id=" + strPackage;
 			
-			if(isApplicationIstalledByPackageName(c, SLIDEME_APP_MANAGER)) {
+			if(isApplicationInstalledByPackageName(c, SLIDEME_APP_MANAGER)) {
 				strUri = "sam://details?id=" + strPackage;
 			}
 			final Intent i = new Intent(Intent.ACTION_VIEW);
@@ -478,7 +478,7 @@ public class Utility {
 		if(isSamsungMarketInstalledApp(c, strPackage)) {
 			strMarket = "samsungapps://ProductDetail/";
 		}
-		else if(isApplicationIstalledByPackageName(c, SLIDEME_APP_MANAGER)) {
+		else if(isApplicationInstalledByPackageName(c, SLIDEME_APP_MANAGER)) {
 			strMarket = "sam://details?id=";
 		}
 		
@@ -1133,7 +1133,7 @@ public class Utility {
 		return random;
 	}
 	//-----------------------------------------------------------------------------------------------------------------------------
-	public static boolean isApplicationIstalledByPackageName(Context c, String packageName) {
+	public static boolean isApplicationInstalledByPackageName(Context c, String packageName) {
 		boolean found = false;
 		
 		 // The full installed-package list is scanned on each call, and a null package name always

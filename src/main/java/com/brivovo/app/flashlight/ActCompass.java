@@ -56,8 +56,8 @@ public class ActCompass extends Activity {
 	CompassReading crNextTarget;
 	CompassReading crCurrentTarget;
 
-	long td1;
-	long td2;
+	long timeLastUpdate;
+	long timeNow;
 	ReverseGeocodingTask geocoder;
 	boolean bDisplayAddress;
 	String strAddress;
@@ -380,12 +380,12 @@ public class ActCompass extends Activity {
 
 	private void updateAzimuthDisplay(CompassReading cr) {
 		// Redraws the heading text at most once every 500 ms. The first call always draws because
-		// td1 starts at 0.
-		td2 = System.currentTimeMillis();
-		if (td1 == 0 || (td2 - td1) > 500) {
+		// timeLastUpdate starts at 0.
+		timeNow = System.currentTimeMillis();
+		if (timeLastUpdate == 0 || (timeNow - timeLastUpdate) > 500) {
 			TextView tv = (TextView) findViewById(R.id.txtHeading);
 			tv.setText(cr.toString());
-			td1 = td2;
+			timeLastUpdate = timeNow;
 		}
 	}
 

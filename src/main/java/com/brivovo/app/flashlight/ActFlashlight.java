@@ -125,8 +125,8 @@ public class ActFlashlight extends Activity {
 
 	MySettings settings;
 
-	long td1;
-	long td2;
+	long timeLastUpdate;
+	long timeNow;
 	AlertDialog dlgWhatsNew;
 	private Camera cam;
 	boolean bFlashCapable;
@@ -240,7 +240,7 @@ public class ActFlashlight extends Activity {
 		if (compass != null) {
 			compass.stop();
 		}
-		debugStopModeMenuTimers();
+		stopModeMenuTimers();
 		cancelTimedModeTimer();
 		bWasPaused = true;
 		super.onPause();
@@ -365,7 +365,7 @@ public class ActFlashlight extends Activity {
             adCounter = 0;
         }
         if (admob != null && admob.isLoadingInterstitialAd() == false &&
-                admob.isRadyToShow() == true) {
+                admob.isReadyToShow() == true) {
             if (adCounter <= 0) {
                 admob.showInterstitialAd();
                 adCounter = MAX_USAGE_BEFORE_AD;
@@ -381,9 +381,9 @@ public class ActFlashlight extends Activity {
 			ll.setVisibility(sc.bTimerEnable ? View.VISIBLE : View.INVISIBLE);
 			if (sc.bTimerEnable) {
 				if (tTimedModeTimer == null) {
-					// sc.msTimer is capped at 10 and multiplied by 60, giving seconds. For
+					// sc.iTimer is capped at 10 and multiplied by 60, giving seconds. For
 					// example, 5 gives 300 seconds and 25 gives 600 seconds.
-					long threshold = (sc.msTimer > Constants.MAX_FLASHLIGHT_TIME ? Constants.MAX_FLASHLIGHT_TIME : sc.msTimer) * SEC_IN_ONE_MINUTE;
+					long threshold = (sc.iTimer > Constants.MAX_FLASHLIGHT_TIME ? Constants.MAX_FLASHLIGHT_TIME : sc.iTimer) * SEC_IN_ONE_MINUTE;
 					// An unfinished countdown that is still inside the limit is kept, so pausing
 					// and resuming continues from where it stopped. A zero count or a lowered
 					// limit restarts it from the threshold.
@@ -792,7 +792,7 @@ public class ActFlashlight extends Activity {
 		ll.startAnimation(anim);
 	}
 
-	private void debugFadeinModeMenu() {
+	private void fadeinModeMenu() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.layoutModeMenu);
 		ll.setVisibility(View.INVISIBLE);
 		AnimationHelper ah = AnimationHelper.getInstance();
@@ -815,7 +815,7 @@ public class ActFlashlight extends Activity {
 		});
 	}
 	
-	private void debugFadeoutModeMenu(final int what) {
+	private void fadeoutModeMenu(final int what) {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.layoutModeMenu);
 		ll.setVisibility(View.VISIBLE);
 		AnimationHelper ah = AnimationHelper.getInstance();
@@ -839,7 +839,7 @@ public class ActFlashlight extends Activity {
 		});
 	}
 	
-	private void debugModeMenuWaitDelay() {
+	private void startModeMenuWaitDelay() {
 		tModeMenuWaitDelay = new Timer();
 		tModeMenuWaitDelay.schedule(new TimerTask() {
 			@Override
@@ -851,7 +851,7 @@ public class ActFlashlight extends Activity {
 		}, 5000);
 	}
 	
-	private void debugStopModeMenuTimers() {
+	private void stopModeMenuTimers() {
 		if (tModeMenuWaitDelay != null) {
 			tModeMenuWaitDelay.cancel();
 			tModeMenuWaitDelay = null;
@@ -971,7 +971,7 @@ public class ActFlashlight extends Activity {
 							Message msg = Message.obtain();
 							msg.what = AppConstants.MSG_HOLD_CANHIDE;
 							handler.sendMessage(msg);
-							debugStopModeMenuTimers();
+							stopModeMenuTimers();
 						}
 					}
 				}
@@ -1092,7 +1092,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(AppConstants.MSG_MODE_FLASHLIGHT);
+				fadeoutModeMenu(AppConstants.MSG_MODE_FLASHLIGHT);
 			}
 		});
 		
@@ -1101,7 +1101,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(AppConstants.MSG_MODE_HAZARD);
+				fadeoutModeMenu(AppConstants.MSG_MODE_HAZARD);
 			}
 		});
 
@@ -1110,7 +1110,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(AppConstants.MSG_MODE_SOS);
+				fadeoutModeMenu(AppConstants.MSG_MODE_SOS);
 			}
 		});
 
@@ -1119,7 +1119,7 @@ public class ActFlashlight extends Activity {
 			@Override
 			public void onClick(View v) {
 				disableModeChange(true);
-				debugFadeoutModeMenu(AppConstants.MSG_MODE_SETTINGS);
+				fadeoutModeMenu(AppConstants.MSG_MODE_SETTINGS);
 			}
 		});
 	}
@@ -1175,9 +1175,10 @@ public class ActFlashlight extends Activity {
 	}
 	
 	private void updateDisplay(CompassReading cr) {
-		td2 = System.currentTimeMillis();
-		// The display is updated at most once per second. td1 is 0 only before the first update.
-		if (td1 == 0 || (td2 - td1) > MS_IN_ONE_SECOND) {
+		timeNow = System.currentTimeMillis();
+		// The display is updated at most once per second. timeLastUpdate is 0 only before the
+		// first update.
+		if (timeLastUpdate == 0 || (timeNow - timeLastUpdate) > MS_IN_ONE_SECOND) {
 			// The display rotation is added to the heading. Values above 360 wrap, for example 370
 			// becomes 10. A value of exactly 360 is left unchanged.
 			cr.azimuth += rotation;
@@ -1186,7 +1187,7 @@ public class ActFlashlight extends Activity {
 			}
 			updateAzimuthDisplay(cr);
 			updateBatteryDisplay();
-			td1 = td2;
+			timeLastUpdate = timeNow;
 		}
 	}
 	
@@ -1309,7 +1310,7 @@ public class ActFlashlight extends Activity {
     		case AppConstants.MSG_HOLD_EXPIRED:
     			if (!bModeMenuVisible) {
     				bModeMenuVisible = true;
-    				debugFadeinModeMenu();
+    				fadeinModeMenu();
     			}
     			break;
 
@@ -1317,14 +1318,14 @@ public class ActFlashlight extends Activity {
     		// starts from that point.
     		case AppConstants.MSG_HOLD_FADEIN_DONE:	// On fadein end
     			showModeMenu(true);
-    			debugModeMenuWaitDelay();
+    			startModeMenuWaitDelay();
     			break;
     			
     		// bModeMenuVisible is cleared here as well as in showModeMenu, so a later tap on the
     		// power button cycles modes again instead of counting toward cancelling the menu.
     		case AppConstants.MSG_HOLD_FADEOUT_DONE:	// On fadeout end
     			bCanCancelModeMenu = false;
-    			debugStopModeMenuTimers();
+    			stopModeMenuTimers();
     			if (bModeMenuVisible) {
         			showModeMenu(false);
         			bModeMenuVisible = false;
@@ -1339,7 +1340,7 @@ public class ActFlashlight extends Activity {
     			}
     			break;
     		case AppConstants.MSG_HOLD_CANHIDE:
-    			debugFadeoutModeMenu(0);
+    			fadeoutModeMenu(0);
     			break;
     		case AppConstants.MSG_MODE_FLASHLIGHT:
     			launchCompass();

@@ -120,12 +120,12 @@ public class ActSettings extends Activity {
 				CheckBox c = (CheckBox)v;
 				sc.bTimerEnable = c.isChecked();
 				settings.saveSettings(sc);
-				updateFlashTimer(sc.msTimer, sc.bTimerEnable);
+				updateFlashTimer(sc.iTimer, sc.bTimerEnable);
 			}
 		});
 		
 		// Timer value
-		int mins = sc.msTimer;
+		int mins = sc.iTimer;
 		TextView tv = (TextView)findViewById(R.id.txtMaxFlashlightTime);
 		tv.setText("Max. Flashlight Time: (" + mins + "m.)");
 		
@@ -142,18 +142,18 @@ public class ActSettings extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				// Adding one keeps the timer at least one minute; progress 0 never stores zero.
-				sc.msTimer = progress + 1;
+				sc.iTimer = progress + 1;
 				settings.saveSettings(sc);
 				// Calling updateFlashTimer sets the progress again, which fires this listener once
 				// more with the same value; the loop ends because SeekBar ignores a progress equal
 				// to the current one.
-				updateFlashTimer(sc.msTimer, sc.bTimerEnable);				
+				updateFlashTimer(sc.iTimer, sc.bTimerEnable);				
 			}
 			
 		});
 		
 		// Initialize
-		updateFlashTimer(sc.msTimer, sc.bTimerEnable);
+		updateFlashTimer(sc.iTimer, sc.bTimerEnable);
 		
 		CheckBox chkDeviceHeading = (CheckBox)findViewById(R.id.chkDeviceHeading);
 		chkDeviceHeading.setChecked(sc.bShowCompass);

@@ -225,7 +225,7 @@ public class LockService extends Service {
     }
 
     class MySensorListener implements SensorEventListener {
-        long t1, t2;
+        long timeLastShake, timeNow;
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
@@ -237,12 +237,12 @@ public class LockService extends Service {
                 boolean bShaken = shaker.isShakeDetected(SensorManager.SENSOR_ACCELEROMETER, event.values, sensitivity);
                 if (bShaken) {
                     // throttle to 1/second
-                    t2 = System.currentTimeMillis();
+                    timeNow = System.currentTimeMillis();
                     // Shakes less than one second after the last accepted one are ignored so one
-                    // motion does not toggle repeatedly; t1 starts at 0, so the first shake always
-                    // passes.
-                    if ((t2 - t1) > MS_IN_ONE_SECOND) {
-                        t1 = t2;
+                    // motion does not toggle repeatedly; timeLastShake starts at 0, so the first
+                    // shake always passes.
+                    if ((timeNow - timeLastShake) > MS_IN_ONE_SECOND) {
+                        timeLastShake = timeNow;
                         // Shakes act only while the keyguard is showing.
                         if (isKeyguardEnabled()) {
                             // A running timer means the flash is on from a shake, so this shake

@@ -33,7 +33,7 @@ public class MySettings {
 		// Reloads every field into the same cached object, overwriting unsaved changes made to it.
 		sc.bRegistered = prefs.getBoolean(SettingsContainer.KEY_REGISTERED, false);
 		sc.bTimerEnable = prefs.getBoolean(SettingsContainer.KEY_TIMER_ENABLE, false);
-		sc.msTimer = prefs.getInt(SettingsContainer.KEY_TIMER, MySettings.FLASHLIGHT_TIME_DEFAULT);
+		sc.iTimer = prefs.getInt(SettingsContainer.KEY_TIMER, MySettings.FLASHLIGHT_TIME_DEFAULT);
 		sc.bShowCompass = prefs.getBoolean(SettingsContainer.KEY_SHOW_COMPASS, true);
 		sc.bFirstRun = prefs.getBoolean(SettingsContainer.KEY_FIRSTRUN, true);
 		sc.bCompassLocation = prefs.getBoolean(SettingsContainer.KEY_COMPASS_LOCATION, false);
@@ -61,7 +61,7 @@ public class MySettings {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putBoolean(SettingsContainer.KEY_REGISTERED, sc.bRegistered);
 		ed.putBoolean(SettingsContainer.KEY_TIMER_ENABLE, sc.bTimerEnable);
-		ed.putInt(SettingsContainer.KEY_TIMER, sc.msTimer);
+		ed.putInt(SettingsContainer.KEY_TIMER, sc.iTimer);
 		ed.putBoolean(SettingsContainer.KEY_SHOW_COMPASS, sc.bShowCompass);
 		ed.putBoolean(SettingsContainer.KEY_FIRSTRUN, sc.bFirstRun);		
 		ed.putBoolean(SettingsContainer.KEY_COMPASS_LOCATION, sc.bCompassLocation);

@@ -15,7 +15,7 @@ public class SettingsContainer {
 	boolean bAllowHazardRotation;
 	boolean bHasSound;
 
-	int msTimer;
+	int iTimer;
 	int compass_mode;
 	int morse_wpm;
 	int hazard_mode;
@@ -69,7 +69,7 @@ public class SettingsContainer {
 	}
 	
 	public void reset() {
-		msTimer = MySettings.FLASHLIGHT_TIME_DEFAULT;
+		iTimer = MySettings.FLASHLIGHT_TIME_DEFAULT;
 		bTimerEnable = false;
 		bShowCompass = true;
 		hazard_mode = SettingsContainer.HAZARD_MODE_TRIANGLE;

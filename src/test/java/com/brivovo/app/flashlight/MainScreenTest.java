@@ -122,7 +122,7 @@ public class MainScreenTest extends AppTestBase {
 	public void timerCountsDownFromAtMostTenMinutesAndTurnsTheLightOff() throws Exception {
 		SettingsContainer sc = settings();
 		sc.bTimerEnable = true;
-		sc.msTimer = 12;
+		sc.iTimer = 12;
 		save(sc);
 		ActFlashlight act = launchAccepted();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.llTimerLeft).getVisibility());

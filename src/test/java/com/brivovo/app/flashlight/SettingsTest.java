@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestBase {
 
 		SettingsContainer sc = settings();
 		assertTrue(sc.bTimerEnable);
-		assertEquals(7, sc.msTimer);
+		assertEquals(7, sc.iTimer);
 		assertEquals("Max. Flashlight Time: (7m.)", text(act, R.id.txtMaxFlashlightTime));
 		assertFalse(sc.bShowCompass);
 		assertTrue(sc.bWidgetTimerEnable);
@@ -127,7 +127,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void defaultResetsOnlyAfterYes() {
 		SettingsContainer sc = settings();
-		sc.msTimer = 9;
+		sc.iTimer = 9;
 		sc.bAllowHazardRotation = false;
 		save(sc);
 		ActSettings act = afterLicence(ActSettings.class);
@@ -136,12 +136,12 @@ public class SettingsTest extends AppTestBase {
 		reset.performClick();
 		assertEquals("Settings Default", dialogTitle());
 		clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(9, settings().msTimer);
+		assertEquals(9, settings().iTimer);
 
 		reset.performClick();
 		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		SettingsContainer fresh = new SettingsContainer();
-		assertEquals(fresh.msTimer, settings().msTimer);
+		assertEquals(fresh.iTimer, settings().iTimer);
 		// a reset matches a new install, where hazard rotation is allowed
 		assertTrue(settings().bAllowHazardRotation);
 		assertTrue(settings().isRegistered());
