@@ -46,8 +46,7 @@ public class AdMobHelper {
      * is not an AdView.
      */
     public static AdView requestAdForLayout(Activity act, int layoutId){
-    	AdView adView;
-        adView = (AdView) act.findViewById(layoutId);
+    	AdView adView = (AdView) act.findViewById(layoutId);
         AdRequest.Builder adbuilder = new AdRequest.Builder();
         adbuilder.addTestDevice("F2894F07F5DCFF154DD17EB0DC11C411"); // HTC-Discovery
         adbuilder.addTestDevice("8D53EAFF52D24E2D5A5BE4220C3BA05A"); // Samsung-Galaxy-SII

@@ -68,11 +68,8 @@ public class CameraUtil {
 	 * false.
 	 */
 	public static boolean isFlashCapable(Camera camera){
-		boolean ret;
-		ret = false;
-		if(camera == null){
-		}
-		else{
+		boolean ret = false;
+		if(camera != null){
 			Camera.Parameters p = camera.getParameters();
 			List<String> fmodes = p.getSupportedFlashModes();
 			if(fmodes != null){
@@ -94,8 +91,7 @@ public class CameraUtil {
 	}
 
 	public static boolean isLedFlashEnabled() {
-		boolean ret;
-		ret = false;
+		boolean ret = false;
 		if(cam != null){
 			Camera.Parameters p = cam.getParameters();
 			// A camera without a flash has no flash mode, and so no LED lit.

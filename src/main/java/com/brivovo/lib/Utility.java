@@ -312,12 +312,7 @@ public class Utility {
 		    return hexString.toString();
 		} catch (Exception e) {
 		    e.printStackTrace();
-		    try {
-		    	return emptyString;
-		    }
-		    catch(Exception ignore) {
-		    	return emptyString;
-		    }
+		    return emptyString;
 		}
 	}
 	//-------------------------------------------------------------------------
@@ -638,7 +633,7 @@ public class Utility {
 				.setView(view)
 				.setIcon(idIcon)
 				.setTitle(title)
-				.setCancelable((whatCancel == 0) ? false : true)
+				.setCancelable(whatCancel != 0)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {

@@ -285,24 +285,19 @@ public class ActFlashlight extends Activity {
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
 
-		MenuItem miCompass;
-		miCompass = menu.add(MENUITEM_COMPASS);
+		MenuItem miCompass = menu.add(MENUITEM_COMPASS);
 		miCompass.setIcon(R.drawable.flashlight);
 
-		MenuItem miHazard;
-		miHazard = menu.add(MENUITEM_HAZARD);
+		MenuItem miHazard = menu.add(MENUITEM_HAZARD);
 		miHazard.setIcon(R.drawable.trouble);
 
-		MenuItem miFlashSOS;
-		miFlashSOS = menu.add(MENUITEM_FLASH_SOS);
+		MenuItem miFlashSOS = menu.add(MENUITEM_FLASH_SOS);
 		miFlashSOS.setIcon(R.drawable.sos);
 
-		MenuItem miSettings;
-		miSettings = menu.add(MENUITEM_SETTINGS);
+		MenuItem miSettings = menu.add(MENUITEM_SETTINGS);
 		miSettings.setIcon(R.drawable.settings);
 		
-		MenuItem miAbout;
-		miAbout = menu.add(MENUITEM_ABOUT);
+		MenuItem miAbout = menu.add(MENUITEM_ABOUT);
 		miAbout.setIcon(R.drawable.about);
 		
 		return true;
@@ -481,10 +476,10 @@ public class ActFlashlight extends Activity {
 		// The input is in seconds. Hours are split off but not displayed, so only "mm:ss" appears.
 		// For example, 125 becomes "02:05". Because the cap is 600 seconds, the largest value
 		// shown is "10:00".
-		long hour = time / (long)(SEC_IN_ONE_MINUTE * MIN_IN_ONE_HOUR);
-		time = time - (long)(hour * SEC_IN_ONE_MINUTE * MIN_IN_ONE_HOUR);
+		long hour = time / (SEC_IN_ONE_MINUTE * MIN_IN_ONE_HOUR);
+		time = time - hour * SEC_IN_ONE_MINUTE * MIN_IN_ONE_HOUR;
 		long mins = time / SEC_IN_ONE_MINUTE;
-		time = time - (long)(mins * SEC_IN_ONE_MINUTE);
+		time = time - mins * SEC_IN_ONE_MINUTE;
 		long secs = time;
 		if (mins <= 0) {
 			str += "00";

@@ -571,9 +571,6 @@ public class ActHazard extends Activity {
 		int iWndWidth = Utils.getWindowWidth(getWindow());
 		int iWndHeight = Utils.getWindowHeight(getWindow());
 
-		RelativeLayout layoutEntire = (RelativeLayout) findViewById(R.id.layoutEntire);
-
-		layoutEntire.getLayoutParams();
 		ViewGroup.LayoutParams param;
 
 		// Rotating lights each take half the window width; fixed lights each take half the window

@@ -233,7 +233,7 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 					
 				case MSG_CHANGE_SOUND:
 					// Flips the sound flag, updates the icon and saves the setting.
-					sc.bHasSound=!sc.bHasSound?true:false;
+					sc.bHasSound=!sc.bHasSound;
 					updateSoundIcon();
 					MySettings.getInstance(ActMorseCode.this).saveSettings(sc);
 					break;
@@ -349,7 +349,7 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 				LightContainer lc;
 				synchronized(queue)
 				{
-					lc=queue.isEmpty()?null:(LightContainer)queue.remove(0);
+					lc=queue.isEmpty()?null:queue.remove(0);
 				}
 				if(lc==null)
 				{

@@ -618,7 +618,7 @@ public class ActSettings extends Activity {
 				case MSG_COMPASS_ADDRESS_ENABLE:
 					// Enable/disable the geocoding feature depending
 					// on the location update checkbox
-					boolean enable = (msg.arg1 == 0) ? false : true;
+					boolean enable = msg.arg1 != 0;
 					setCompassAddressEnable(enable);										
 					break;
 				}

@@ -55,9 +55,8 @@ public class MorseTone {
     public static void playSound(byte[] generatedSnd){
     	if (generatedSnd == null)
     		return;
-        AudioTrack audioTrack;
         int count = 0;
-		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 		        sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 		        AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
 		        AudioTrack.MODE_STREAM);

@@ -136,8 +136,7 @@ public class WidgetService extends Service {
 	 * Only sets a flag and picks the return value. The caller still has to call stopSelf().
 	 */
 	private int stopOnExit() {
-		int retval;
-		retval = Service.START_NOT_STICKY;
+		int retval = Service.START_NOT_STICKY;
 		this.bStopMyself = true;
 		return retval;
 	}
@@ -150,9 +149,8 @@ public class WidgetService extends Service {
 		settings = MySettings.getInstance(this);
 		sc = settings.loadSettings();
 		if(sc.bWidgetTimerEnable && timer == null){
-			int mins;
 			// The set minutes, capped at 10; for example 3 gives 180 seconds and 25 gives 600.
-			mins = sc.iWidgetTimer;
+			int mins = sc.iWidgetTimer;
 			if(mins > Constants.MAX_WIDGET_TIME){
 				mins = Constants.MAX_WIDGET_TIME;
 			}
@@ -192,8 +190,7 @@ public class WidgetService extends Service {
 	}
 
 	private boolean updateCameraFlash() {
-		boolean ret;
-		ret = false;
+		boolean ret = false;
 		Camera cam = CameraUtil.getCameraInstance();
 		if(CameraUtil.isFlashCapable(cam)){
 			if(!CameraUtil.isLedFlashEnabled()){
@@ -213,9 +210,7 @@ public class WidgetService extends Service {
 	 * sc, so a toggle command must have loaded settings first.
 	 */
 	private void updateRemoteViews(boolean bFlashEnabled) {
-		int id;
-		
-		id = R.drawable.widget_poweroff;
+		int id = R.drawable.widget_poweroff;
 		if(bFlashEnabled){
 			id = R.drawable.widget_poweron;
 			if(this.sc.bWidgetTimerEnable) id = R.drawable.widget_powerflash;
@@ -237,8 +232,7 @@ public class WidgetService extends Service {
 	private void updateRemoteViewsCounter(long seconds) {
 		RemoteViews views = new RemoteViews(getPackageName(), R.layout.flashlight_appwidget_layout);
 		
-		String str;
-		str = "";
+		String str = "";
 		// Examples: 45 gives "45 sec", 125 gives "2 min", 3725 gives "1:02". Seconds are dropped
 		// once the count reaches a minute.
 		if(seconds <= 0){

@@ -86,7 +86,7 @@ public class MorseCode {
             wpm = (wpm > WPM_MAX) ? WPM_MAX : wpm;
             dpm = wpm * DPM_STANDARD;
             // Integer division; at 35 WPM, 60000 / 1610 gives 37 ms.
-            delay = (int) ONE_MINUTE_MS / dpm;
+            delay = ONE_MINUTE_MS / dpm;
         }
     }
 
