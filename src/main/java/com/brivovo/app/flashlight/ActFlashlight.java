@@ -1410,7 +1410,7 @@ public class ActFlashlight extends Activity {
     	        updateUIByMode(mode);
                 break;
             case MSG_INIT_AD:
-                if (msg.arg1 == 1) {
+                if (msg.arg1 == AdMobHelper.ADMOB_EVENT_DISMISS_SCREEN) {
                     if (admob != null) {
                         admob.load(ActFlashlight.this, handler, MSG_INIT_AD);
                     }
