@@ -179,7 +179,8 @@ public class ActHazard extends Activity {
 					MySettings settings=MySettings.getInstance(ActHazard.this);
 					SettingsContainer sc=settings.getSettingsContainer();
 					// Toggles between the two modes; any other stored value becomes the lights.
-					sc.hazard_mode=(sc.hazard_mode==SettingsContainer.HAZARD_MODE_LIGHTS)?SettingsContainer.HAZARD_MODE_TRIANGLE:SettingsContainer.HAZARD_MODE_LIGHTS;
+					sc.hazard_mode=(sc.hazard_mode==SettingsContainer.HAZARD_MODE_LIGHTS)
+							?SettingsContainer.HAZARD_MODE_TRIANGLE:SettingsContainer.HAZARD_MODE_LIGHTS;
 					settings.saveSettings();
 					// falls through to apply the new mode
 				case MSG_MODE_CHANGE:
@@ -246,8 +247,8 @@ public class ActHazard extends Activity {
 	}
 
 	/**
-	 * Lights blink only in landscape when rotation is allowed, or in the lights mode when it is not;
-	 * otherwise the tick does nothing.
+	 * Lights blink only in landscape when rotation is allowed, or in the lights mode when it is
+	 * not; otherwise the tick does nothing.
 	 */
 	private void blink() {
 		SettingsContainer sc = MySettings.getInstance(this)
