@@ -378,7 +378,8 @@ public class ActFlashlight extends Activity {
 				if (tTimedModeTimer == null) {
 					// sc.iTimer is capped at 10 and multiplied by 60, giving seconds. For
 					// example, 5 gives 300 seconds and 25 gives 600 seconds.
-					long threshold = (sc.iTimer > Constants.MAX_FLASHLIGHT_TIME ? Constants.MAX_FLASHLIGHT_TIME : sc.iTimer) * SEC_IN_ONE_MINUTE;
+					long threshold = (sc.iTimer > Constants.MAX_FLASHLIGHT_TIME
+							? Constants.MAX_FLASHLIGHT_TIME : sc.iTimer) * SEC_IN_ONE_MINUTE;
 					// An unfinished countdown that is still inside the limit is kept, so pausing
 					// and resuming continues from where it stopped. A zero count or a lowered
 					// limit restarts it from the threshold.

@@ -234,7 +234,8 @@ public class LockService extends Service {
         @Override
         public void onSensorChanged(SensorEvent event) {
             if (event.sensor == accel) {
-                boolean bShaken = shaker.isShakeDetected(SensorManager.SENSOR_ACCELEROMETER, event.values, sensitivity);
+                boolean bShaken = shaker.isShakeDetected(SensorManager.SENSOR_ACCELEROMETER,
+                        event.values, sensitivity);
                 if (bShaken) {
                     // throttle to 1/second
                     timeNow = System.currentTimeMillis();
