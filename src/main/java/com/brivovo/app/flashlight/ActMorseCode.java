@@ -33,13 +33,13 @@ public class ActMorseCode extends Activity implements SurfaceHolder.Callback {
 	private com.google.android.gms.ads.AdView ad;
 	
 	/**
-	 * Private message codes read only by this activity's handler and the Morse callback it
-	 * creates.
+	 * Message codes read only by this activity's handler; the Morse steps arrive under the codes
+	 * that MorseCodeCallback sends.
 	 */
 	private final static int MSG_HANDLER_BASELINE=0x5200;
 
-	private final static int MSG_MORSE_ON=MSG_HANDLER_BASELINE+0x40;
-	private final static int MSG_MORSE_OFF=MSG_HANDLER_BASELINE+0x41;
+	private final static int MSG_MORSE_ON=AppConstants.MSG_MORSE_ON;
+	private final static int MSG_MORSE_OFF=AppConstants.MSG_MORSE_OFF;
 	private final static int MSG_LIGHT_ON=MSG_HANDLER_BASELINE+0x44;
 	private final static int MSG_LIGHT_OFF=MSG_HANDLER_BASELINE+0x45;
 	
